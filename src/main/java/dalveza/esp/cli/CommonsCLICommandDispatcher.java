@@ -1,0 +1,49 @@
+package dalveza.esp.cli;
+
+import dalveza.esp.cli.config.CLIConfigurator;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apache.commons.chain.Chain;
+import org.apache.commons.chain.Command;
+import org.apache.commons.chain.impl.ChainBase;
+import org.apache.commons.cli.Option;
+
+/**
+ * Builds a chain from the parsed options and runs it; each option name maps to at most one command
+ * from the configuration catalog.
+ */
+public class CommonsCLICommandDispatcher {
+
+    public void dispatch(final CommonsCLIContext context) throws Exception {
+
+        final ChainBase chain = new ChainBase();
+        final Set<String> names = new HashSet<String>();
+
+        for (Option o : context.getCommandLineOptions()) {
+        	// Set.add returns false on a repeat, so any option given twice aborts the run before
+        	// any command executes.
+        	if (!names.add(o.getOpt())) {
+        		System.out.println(
+           				"Multiple -" + o.getOpt() + " options were " +
+           				"entered on the command line. You may only enter one.");
+        		return;
+        	}
+        }
+
+        // HashSet order is not insertion order, so commands run in no defined order relative to
+        // the command line.
+        for (String name : names) {
+            final Command cmd = 
+                CLIConfigurator.getCLIConfiguration().getCommandForOptionName(name);
+            // Value options have no catalog entry and yield null; they are skipped and only read
+            // from the context.
+            if (null != cmd) {
+                ((Chain) chain).addCommand(cmd);
+            }
+        }
+
+        ((Chain) chain).execute(context);
+    }
+}

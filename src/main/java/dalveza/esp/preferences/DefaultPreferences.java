@@ -1,0 +1,7 @@
+package dalveza.esp.preferences;
+
+/**
+ * Holds no members.
+ */
+public class DefaultPreferences {
+}

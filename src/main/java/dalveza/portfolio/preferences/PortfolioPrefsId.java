@@ -1,0 +1,8 @@
+package dalveza.portfolio.preferences;
+
+/**
+ * Has no members.
+ */
+public class PortfolioPrefsId
+{
+}

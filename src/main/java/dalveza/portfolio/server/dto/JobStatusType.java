@@ -1,0 +1,13 @@
+package dalveza.portfolio.server.dto;
+
+/**
+ * Job states, named as listed.
+ */
+public enum JobStatusType
+{
+    retrieving,
+    queued,
+    inProgress,
+    complete,
+    canceled
+}

@@ -1,0 +1,6 @@
+package dalveza.portfolio.server.dto;
+
+/**
+ * Keys used to identify a trigger.
+ */
+public enum TriggerKey {name, galleryId, catalogId}
