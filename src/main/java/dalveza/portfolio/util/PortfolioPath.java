@@ -70,8 +70,8 @@ public class PortfolioPath {
 				type_ = PathType.Invalid;
 			}
 			// One trailing separator is dropped so equal paths compare equal; a lone root such as
-			// "/" or ":" is kept.
-			if(type_ != PathType.Invalid && path_.length() > 1 && path_.charAt(path_.length()-1) == sep) {
+			// "/", ":" or "C:\" is kept.
+			if(type_ != PathType.Invalid && path_.length() > (type_ == PathType.Windows ? 3 : 1) && path_.charAt(path_.length()-1) == sep) {
 				path_ = path_.substring(0, path_.length()-1);
 			}
 		}

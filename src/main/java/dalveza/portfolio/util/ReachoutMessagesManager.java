@@ -92,9 +92,8 @@ public class ReachoutMessagesManager {
 
 			// Include the message based on its targets
 
-			for (String target : targets)
-				if (rm.targetApps.contains(target))
-					result.add(rm);
+			if (targets.stream().anyMatch(rm.targetApps::contains))
+				result.add(rm);
 		}
 
 		// Sort by end date
