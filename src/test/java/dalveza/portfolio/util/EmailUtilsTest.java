@@ -1,0 +1,185 @@
+package dalveza.portfolio.util;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import dalveza.esp.preferences.FileBasedPreferencesFactory;
+import dalveza.esp.preferences.PreferencesManager;
+import dalveza.portfolio.server.dto.EmailServerConfiguration;
+import dalveza.portfolio.server.dto.FaultCode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.internet.MimeMessage;
+
+import junit.framework.TestCase;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * EmailUtils against a GreenMail SMTP server on 127.0.0.1:13025, settings in a file-based
+ * preferences store.
+ */
+public class EmailUtilsTest extends TestCase {
+
+    static final int SMTP_PORT = 13025;
+
+    private GreenMail greenMail;
+
+    /**
+     * Points the JVM's preferences at a temporary file store, unless a test before has chosen
+     * one (the store is fixed once java.util.prefs is loaded).
+     */
+    static void useTemporaryPreferencesFile() throws Exception {
+        if (System.getProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE) == null) {
+            File dir = Files.createTempDirectory("prefs").toFile();
+            dir.deleteOnExit();
+            File file = new File(dir, ".preferences");
+            file.deleteOnExit();
+            System.setProperty("java.util.prefs.PreferencesFactory", FileBasedPreferencesFactory.class.getName());
+            System.setProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE, file.getPath());
+        }
+    }
+
+    static EmailServerConfiguration config(String username, String password) {
+        EmailServerConfiguration config = new EmailServerConfiguration();
+        config.setEnabled(true);
+        config.setServerAddress("127.0.0.1");
+        config.setServerPort(SMTP_PORT);
+        config.setUseSMPTAuthentication(true);
+        config.setAuthUsername(username);
+        config.setAuthPassword(password);
+        config.setFromEmailAddress("server@example.com");
+        return config;
+    }
+
+    protected void setUp() throws Exception {
+        greenMail = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        greenMail.setUser("mailer@example.com", "mailer", "s3cret");
+        greenMail.start();
+    }
+
+    protected void tearDown() throws Exception {
+        greenMail.stop();
+    }
+
+    public void testStoredSettingsReadBackWithCredentialsKobbled() throws Exception {
+        useTemporaryPreferencesFile();
+        PreferencesManager prefs = new PreferencesManager();
+        try {
+            EmailUtils.storeEmailConfiguration(config("mailer", "s3cret"));
+            assertFalse("mailer".equals(prefs.getDefaultPreference(EmailUtils.EMAIL_AUTH_USERNAME)));
+            assertFalse("s3cret".equals(prefs.getDefaultPreference(EmailUtils.EMAIL_AUTH_PASSWORD)));
+
+            EmailServerConfiguration read = EmailUtils.getEmailServerConfigurationFromStorage();
+            assertTrue(read.isEnabled());
+            assertEquals("127.0.0.1", read.getServerAddress());
+            assertEquals(Integer.valueOf(SMTP_PORT), read.getServerPort());
+            assertTrue(read.isUseSMPTAuthentication());
+            assertFalse(read.isUseSSLTLS());
+            assertEquals("mailer", read.getAuthUsername());
+            assertEquals("s3cret", read.getAuthPassword());
+            assertEquals("server@example.com", read.getFromEmailAddress());
+
+            // null values remove their keys; a stored value that is not kobbled fails to read
+            EmailUtils.storeEmailConfiguration(config(null, null));
+            assertNull(prefs.getDefaultPreference(EmailUtils.EMAIL_AUTH_USERNAME));
+            assertNull(EmailUtils.getEmailServerConfigurationFromStorage().getAuthPassword());
+            prefs.addDefaultPreference(EmailUtils.EMAIL_AUTH_PASSWORD, "s3cret");
+            try {
+                EmailUtils.getEmailServerConfigurationFromStorage();
+                fail("plain password read back");
+            } catch (DamEspException e) {
+                assertEquals(FaultCode.UnexpectedError, e.getFaultCode());
+            }
+        } finally {
+            prefs.removeDefaultPreferences(new HashSet<>(Arrays.asList(EmailUtils.EMAIL_IS_ENABLED,
+                EmailUtils.EMAIL_SERVER_ADDRESS_KEY, EmailUtils.EMAIL_SERVER_PORT_KEY, EmailUtils.EMAIL_USE_SMTP_AUTH,
+                EmailUtils.EMAIL_AUTH_USERNAME, EmailUtils.EMAIL_AUTH_PASSWORD, EmailUtils.EMAIL_USE_SSL_TLS,
+                EmailUtils.EMAIL_FROM_ADDRESS)));
+        }
+    }
+
+    public void testValidateEmailServer() throws Exception {
+        EmailUtils.validateEmailServer(config("mailer", "s3cret"));
+
+        assertValidateFails(config("mailer", "wrong"), FaultCode.EmailServerConfigurationAuthenticationFailed);
+
+        // with SMTP auth off the wrong credentials are not sent
+        EmailServerConfiguration noAuth = config("mailer", "wrong");
+        noAuth.setUseSMPTAuthentication(false);
+        EmailUtils.validateEmailServer(noAuth);
+
+        greenMail.stop();
+        assertValidateFails(config("mailer", "s3cret"), FaultCode.EmailServerConfigurationNotFound);
+    }
+
+    private static void assertValidateFails(EmailServerConfiguration config, FaultCode expected) {
+        try {
+            EmailUtils.validateEmailServer(config);
+            fail("validated");
+        } catch (DamEspException e) {
+            assertEquals(expected, e.getFaultCode());
+        }
+    }
+
+    public void testSendPlainEmail() throws Exception {
+        EmailUtils.sendEmail(config("mailer", "s3cret"), Arrays.asList("", null, "someone@example.com"),
+            "Plain subject", "Plain message");
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+        MimeMessage received = greenMail.getReceivedMessages()[0];
+        assertEquals("Plain subject", received.getSubject());
+        assertEquals("server@example.com", received.getFrom()[0].toString());
+        assertEquals("someone@example.com", received.getAllRecipients()[0].toString());
+        assertEquals("Plain message", received.getContent().toString().trim());
+
+        // no usable recipient: nothing is sent and nothing is thrown
+        EmailUtils.sendEmail(config("mailer", "s3cret"), Arrays.asList("", null), "Nobody", "Nothing");
+        assertFalse(greenMail.waitForIncomingEmail(500, 2));
+    }
+
+    public void testSendHtmlEmailWithInlineImage() throws Exception {
+        byte[] image = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3, 4};
+        EmailUtils.sendHtmlEmail(config("mailer", "s3cret"), Collections.singletonList("someone@example.com"),
+            "Html subject", "<html><body><p>Hello</p><img src=\"logo\"></body></html>",
+            Collections.singletonMap("logo", Base64.getEncoder().encodeToString(image)));
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+        MimeMessage received = greenMail.getReceivedMessages()[0];
+        assertEquals("Html subject", received.getSubject());
+
+        List<Part> parts = new ArrayList<>();
+        leaves(received, parts);
+        String html = null;
+        Part imagePart = null;
+        for (Part p : parts) {
+            if (p.isMimeType("text/html")) {
+                html = (String) p.getContent();
+            } else if (p.isMimeType("image/jpeg")) {
+                imagePart = p;
+            }
+        }
+        assertTrue(html, html.contains("<p>Hello</p>") && html.contains("src=\"cid:"));
+        assertEquals("asset_logo.jpg", imagePart.getFileName());
+        assertTrue(Arrays.equals(image, IOUtils.toByteArray(imagePart.getInputStream())));
+    }
+
+    private static void leaves(Part part, List<Part> out) throws Exception {
+        if (part.isMimeType("multipart/*")) {
+            Multipart mp = (Multipart) part.getContent();
+            for (int i = 0; i < mp.getCount(); i++) {
+                leaves(mp.getBodyPart(i), out);
+            }
+        } else {
+            out.add(part);
+        }
+    }
+}
