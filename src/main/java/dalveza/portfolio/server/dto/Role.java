@@ -91,9 +91,7 @@ public class Role
 
 	public boolean isPermissionEnabled( String permName )
 	{
-		// The set holds UserPermission values but is queried with a String, so the result depends
-		// on UserPermission's equals.
-		if( enabledPerms.contains( permName ) )
+		if( enabledPerms.stream().anyMatch( p -> p.name().equals( permName ) ) )
 		{
 			return true;
 		}
@@ -112,7 +110,7 @@ public class Role
 	{
 		if( null != permName )
 		{
-			enabledPerms.remove( permName );
+			enabledPerms.removeIf( p -> p.name().equals( permName ) );
 		}
 	}
 	
