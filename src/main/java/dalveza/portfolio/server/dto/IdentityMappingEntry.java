@@ -192,9 +192,7 @@ public class IdentityMappingEntry  {
         int comparison = 0;
         
         if (!this.equals(other)) {
-            // != compares Integer references. It is reliable only for cached small values, which
-            // covers the type constants 0 to 4.
-            if (sourceType != null && sourceType != other.getSourceType()) {
+            if (sourceType != null && !sourceType.equals(other.getSourceType())) {
                 if (sourceType == 3) {
                     comparison = -1;
                     return comparison;
@@ -206,9 +204,7 @@ public class IdentityMappingEntry  {
                 }
             }
             
-            // Here != also compares references, so for orders outside -128..127 the mappingOrder
-            // path may be taken even when the values are equal.
-            if (mappingOrder != null && mappingOrder != other.getMappingOrder()) {
+            if (mappingOrder != null && !mappingOrder.equals(other.getMappingOrder())) {
                 if (mappingOrder < other.getMappingOrder()) {
                     comparison = -1;
                 } else {
