@@ -41,7 +41,7 @@ public class AssetQueryTerm {
     @Element(required = false)
     private String fieldName;
 
-    @ElementList
+    @ElementList(required = false)
     private List<String> values = new ArrayList<>();
 
     @ElementList(required = false)

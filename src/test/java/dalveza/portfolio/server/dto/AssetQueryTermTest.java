@@ -894,6 +894,26 @@ public class AssetQueryTermTest extends TestCase {
     }
     
     /**
+     * A nested query is written as XML that reads back into the same tree; the And node has no
+     * values.
+     */
+    public void testToXmlNestedQuery() throws Exception {
+        AssetQueryTerm eq = new AssetQueryTerm(QueryOperator.equalValue, dummyFieldName, new String[] { "a" }, null);
+        AssetQueryTerm isNull = new AssetQueryTerm(QueryOperator.nullValue, multivaluedFieldName, null, null);
+        String xml = AssetQueryTerm.toXml(new AssetQueryTerm(QueryOperator.operatorAnd, null, null,
+                new AssetQueryTerm[] { eq, isNull }));
+
+        AssetQueryTerm back = new org.simpleframework.xml.core.Persister().read(AssetQueryTerm.class, xml);
+        assertEquals(QueryOperator.operatorAnd, back.getOperator());
+        AssetQueryTerm[] subs = back.getSubqueries();
+        assertEquals(2, subs.length);
+        assertEquals(dummyFieldName, subs[0].getFieldName());
+        assertEquals("a", subs[0].getValues()[0]);
+        assertEquals(QueryOperator.nullValue, subs[1].getOperator());
+        assertEquals(multivaluedFieldName, subs[1].getFieldName());
+    }
+
+    /**
      * The two id operators need no field name and take any number of values. The value operator
      * loops leave them out because they do not fit those per-operator rules.
      */
