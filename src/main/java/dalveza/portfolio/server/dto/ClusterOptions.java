@@ -48,9 +48,8 @@ public class ClusterOptions {
    * @param value the queryURI to set; a count search type parameter is appended
    */
   public void setQueryURI(String value) {
-    // A '?' at index 0 counts as no query string, so "?a=1" becomes "?a=1?search_type=count". A
-    // null value throws NullPointerException.
-    if (value.indexOf('?') > 0) {
+    // A null value throws NullPointerException.
+    if (value.indexOf('?') >= 0) {
       this.queryURI = value + "&search_type=count";
     } else {
       this.queryURI = value + "?search_type=count";
