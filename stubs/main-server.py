@@ -166,8 +166,7 @@ def catalog_call(method, parts, q, body, user):
             return body
         if method == "PUT":
             c = find_catalog(body.get("catalogId") or body.get("name"))
-            c.clear()
-            c.update(body)
+            c.update({k: v for k, v in body.items() if k != "catalogId"})
             return c
     if parts[1] == "membership":
         names = q.get("catalogNames")
