@@ -239,7 +239,7 @@ public class IdentityApiProxy
     	// With a null or empty list, the delete is sent with no mappingUuids parameter.
     	if (null != mappingUuids && !mappingUuids.isEmpty())
     	{
-    		t = t.queryParam("mappingUuids", mappingUuids);
+    		t = t.queryParam("mappingUuids", mappingUuids.toArray());
     	}
 		t.request("application/json").
 			delete(String.class);
