@@ -102,7 +102,7 @@ public class ElasticSearch {
 			throw new Exception("url must specify port: " + url);
 		}
 
-		ELASTICSEARCH_HOST = url.substring(h + 1, p);
+		ELASTICSEARCH_HOST = url.substring(h + 2, p);
 		ELASTICSEARCH_PORT = new Integer(url.substring(p + 1)).intValue();
 	}
 
@@ -284,9 +284,8 @@ public class ElasticSearch {
 		 */
 		if (HTTP_DELETE.equals(method) && haveOutput) {
 			// A DELETE with a body is written by hand over a socket instead of through
-			// HttpURLConnection. It always goes to "localhost" and takes only the port from the
-			// configured url.
-			try (Socket sock = new Socket("localhost", ELASTICSEARCH_PORT)) {
+			// HttpURLConnection, to the host and port of the configured url.
+			try (Socket sock = new Socket(ELASTICSEARCH_HOST, ELASTICSEARCH_PORT)) {
 				StringBuilder sb = new StringBuilder();
 
 				sb.append(HTTP_DELETE + ' ' + uri + " HTTP/1.1\r\n");
