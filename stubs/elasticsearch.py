@@ -7,8 +7,8 @@ Start: python3 stubs/elasticsearch.py [port]   (127.0.0.1, port 9200 if none is 
 Indices, mappings and documents are kept in memory and every answer is computed from them:
 create/delete index, put mapping, _bulk (index/create/update/delete), _mget, _search with from/size
 or scroll, _search/scroll and clearing a scroll (DELETE with a body), _update, _count,
-_cluster/health, _cat/shards and _cat/indices. Queries: match_all, filtered, bool, term, ids and
-the server-side script files the code names:
+_cluster/health, _cat/shards and _cat/indices. Queries: match_all, filtered and the server-side
+script files the code names:
   filter-assets-by-doc-text-size  keeps documents whose params.kKeyDocText field is longer than
                                   params.maxSize characters;
   truncate-doc-text (update)      cuts that field to params.maxSize characters, and every input of
@@ -87,11 +87,6 @@ def hit(index, key, doc, fields=None, source=None):
     return h
 
 
-def field_values(src, field):
-    v = src.get(field)
-    return v if isinstance(v, list) else [v]
-
-
 def script_filter(spec, src):
     spec = spec.get("script", spec)
     params = spec.get("params", {})
@@ -100,29 +95,14 @@ def script_filter(spec, src):
     raise EsError(400, "query_parsing_exception", "Failed to parse query: unknown script [%s]" % spec.get("file"))
 
 
-def matches(q, index, key, src):
+def matches(q, src):
     if not q:
         return True
     (kind, arg), = q.items()
     if kind == "match_all":
         return True
     if kind == "filtered":
-        return matches(arg.get("query"), index, key, src) and matches(arg.get("filter"), index, key, src)
-    if kind == "bool":
-        def clauses(name):
-            c = arg.get(name, [])
-            return c if isinstance(c, list) else [c]
-        should = clauses("should")
-        return (all(matches(c, index, key, src) for c in clauses("must") + clauses("filter"))
-                and not any(matches(c, index, key, src) for c in clauses("must_not"))
-                and (not should or any(matches(c, index, key, src) for c in should)))
-    if kind == "term":
-        (field, value), = arg.items()
-        value = value.get("value") if isinstance(value, dict) else value
-        return value in field_values(src, field)
-    if kind == "ids":
-        types = arg.get("type", [])
-        return key[1] in arg.get("values", []) and (not types or key[0] in types)
+        return matches(arg.get("query"), src) and matches(arg.get("filter"), src)
     if kind == "script":
         return script_filter(arg, src)
     raise EsError(400, "query_parsing_exception", "Failed to parse query: no query registered for [%s]" % kind)
@@ -133,7 +113,7 @@ def search(index_expr, doc_type, body):
     found = []
     for name in resolve(index_expr):
         for key, doc in indices[name]["docs"].items():
-            if doc_type in (None, "_all", key[0]) and matches(query, name, key, doc["_source"]):
+            if doc_type in (None, "_all", key[0]) and matches(query, doc["_source"]):
                 found.append(hit(name, key, doc, body.get("fields"), body.get("_source")))
     for h in found:
         h["_score"] = 1.0
@@ -384,8 +364,6 @@ def handle(method, path, qs, raw):
             for name in resolve(p[0]):
                 indices[name]["mappings"][doc_type] = body.get(doc_type, body)
             return 200, {"acknowledged": True}
-        if method == "GET":
-            return 200, {n: {"mappings": indices[n]["mappings"]} for n in resolve(p[0])}
     if len(p) == 1 and not p[0].startswith("_"):
         if method == "PUT":
             new_index(p[0], body)
@@ -421,10 +399,9 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(data)
+        self.wfile.write(data)
 
-    do_GET = do_POST = do_PUT = do_DELETE = do_HEAD = answer
+    do_GET = do_POST = do_PUT = do_DELETE = answer
 
     def log_message(self, *args):
         pass
