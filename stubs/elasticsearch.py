@@ -2,7 +2,7 @@
 """Stand-in for the Elasticsearch (2.x REST API) server that dalveza.portfolio.util.ElasticSearch
 talks to (its `elasticsearch.url` preference, http://localhost:9200 by default).
 
-Start: python3 stubs/elasticsearch.py [port]   (127.0.0.1, port 9200 if none is given)
+Start: python3 stubs/elasticsearch.py [port [address]]   (port 9200 and address 127.0.0.1 by default)
 
 Indices, mappings and documents are kept in memory and every answer is computed from them:
 create/delete index, put mapping, _bulk (index/create/update/delete), _mget, _search with from/size
@@ -409,4 +409,4 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 9200
-    ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()
+    ThreadingHTTPServer((sys.argv[2] if len(sys.argv) > 2 else "127.0.0.1", port), Handler).serve_forever()

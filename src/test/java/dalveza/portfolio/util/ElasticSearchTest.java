@@ -2,13 +2,9 @@ package dalveza.portfolio.util;
 
 import dalveza.portfolio.server.dto.FaultCode;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -190,34 +186,23 @@ public class ElasticSearchTest extends TestCase {
         }
     }
 
-    /** A DELETE with a body (clearing a scroll) goes to the host of the configured url. */
-    public void testDeleteWithBodyGoesToConfiguredHost() throws Exception {
-        try (final ServerSocket host = new ServerSocket(PORT, 1, InetAddress.getByName("127.0.0.2"))) {
-            Thread t = new Thread() {
+    /** Clearing a scroll, a DELETE with a body, goes to the host of the configured url. */
+    public void testClearScrollGoesToConfiguredHost() throws Exception {
+        StandIn other = StandIn.start("elasticsearch.py", PORT, "127.0.0.2");
+        try {
+            ElasticSearch.setConnectionUrl("http://127.0.0.2:" + PORT);
+            load("cat_1", 3);
+            AssetFieldsReader reader = new AssetFieldsReader() {
                 @Override
-                public void run() {
-                    try (Socket s = host.accept()) {
-                        BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-                        String request = r.readLine();
-                        int length = 0;
-                        for (String h; !(h = r.readLine()).isEmpty();) {
-                            if (h.startsWith("Content-Length:")) {
-                                length = Integer.parseInt(h.substring(15).trim());
-                            }
-                        }
-                        char[] body = new char[length];
-                        r.read(body);
-                        byte[] answer = JSONObject.quote(request + " " + new String(body)).getBytes("UTF-8");
-                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + answer.length + "\r\n\r\n").getBytes("UTF-8"));
-                        s.getOutputStream().write(answer);
-                    } catch (Exception e) {
-                        // the assertion below fails
-                    }
+                protected boolean getFieldValues(String key, Object value) {
+                    return true;
                 }
             };
-            t.start();
-            ElasticSearch.setConnectionUrl("http://127.0.0.2:" + PORT);
-            assertEquals("\"DELETE /_search/scroll HTTP/1.1 scroll-1\"", ElasticSearch.sendToElasticSearch("DELETE", "/_search/scroll", "scroll-1"));
+            new ElasticSearch.ProcessAssetsByScrolling("/cat_1/asset/", "{}", 2, reader);
+            String cleared = ElasticSearch.sendToElasticSearch("DELETE", "/_search/scroll", reader.scrollId);
+            assertEquals(1, new JSONObject(cleared).getInt("num_freed"));
+        } finally {
+            other.stop();
         }
     }
 }

@@ -1,5 +1,6 @@
 package dalveza.portfolio.util;
 
+import dalveza.esp.deployment.Manifest;
 import dalveza.esp.preferences.FileBasedPreferencesFactory;
 import dalveza.esp.preferences.PreferencesManager;
 
@@ -20,26 +21,46 @@ import org.json.JSONObject;
  */
 public class NativeAgentTest extends TestCase {
 
-    private File home;
+    private File tmp;
+    private File agentFolder;
 
+    /**
+     * Uses this JVM's preferences and server home (temporary ones unless a test before has chosen
+     * them: java.util.prefs and Manifest fix both once read), and puts the agent in the home unless
+     * one is there.
+     */
     @Override
     protected void setUp() throws Exception {
-        home = Files.createTempDirectory("home").toFile().getCanonicalFile();
-        System.setProperty("java.util.prefs.PreferencesFactory", FileBasedPreferencesFactory.class.getName());
-        System.setProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE, new File(home, ".preferences").getPath());
-        new PreferencesManager().addDefaultPreference("server.home", home.getPath());
-        // the agent of the server home, which comes up a second late as a real one may
-        File agent = new File(home, "applications/native-agent/native-agent");
-        agent.getParentFile().mkdirs();
-        FileUtils.writeStringToFile(agent, "#!/bin/sh\nsleep 1\nexec python3 '"
-            + new File("stubs/native-agent").getAbsolutePath() + "' \"$@\"\n", StandardCharsets.UTF_8);
-        agent.setExecutable(true);
-        Files.createSymbolicLink(new File(agent.getParentFile(), "native-agent.exe").toPath(), agent.toPath());
+        if (System.getProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE) == null) {
+            File prefs = Files.createTempFile("preferences", "").toFile();
+            prefs.deleteOnExit();
+            System.setProperty("java.util.prefs.PreferencesFactory", FileBasedPreferencesFactory.class.getName());
+            System.setProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE, prefs.getPath());
+        }
+        if (new PreferencesManager().getDefaultPreference("server.home") == null) {
+            final File home = Files.createTempDirectory("server-home").toFile();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> FileUtils.deleteQuietly(home)));
+            new PreferencesManager().addDefaultPreference("server.home", home.getPath());
+        }
+        tmp = Files.createTempDirectory("agent").toFile().getCanonicalFile();
+        File folder = new File(Manifest.getServerHome(), "applications/native-agent");
+        if (!folder.exists()) {
+            agentFolder = folder;
+            // an agent that comes up a second late, as a real one may
+            File agent = new File(folder, "native-agent");
+            FileUtils.writeStringToFile(agent, "#!/bin/sh\nsleep 1\nexec python3 '"
+                + new File("stubs/native-agent").getAbsolutePath() + "' \"$@\"\n", StandardCharsets.UTF_8);
+            agent.setExecutable(true);
+            Files.createSymbolicLink(new File(folder, "native-agent.exe").toPath(), agent.toPath());
+        }
     }
 
     @Override
     protected void tearDown() throws Exception {
-        FileUtils.deleteDirectory(home);
+        FileUtils.deleteDirectory(tmp);
+        if (agentFolder != null) {
+            FileUtils.deleteDirectory(agentFolder);
+        }
     }
 
     public void testManagerStartsAgentThatAnswersFromFileSystem() throws Exception {
@@ -49,12 +70,12 @@ public class NativeAgentTest extends TestCase {
             long space = -1;
             for (int i = 0; i < 100 && space < 0; i++) {
                 try {
-                    space = NativeAgent.getVolumeDiskspace(home.getPath());
+                    space = NativeAgent.getVolumeDiskspace(tmp.getPath());
                 } catch (IOException notYetListening) {
                     Thread.sleep(100);
                 }
             }
-            assertTrue(space + " free", Math.abs(space - home.getUsableSpace()) < (64 << 20));
+            assertTrue(space + " free", Math.abs(space - tmp.getUsableSpace()) < (64 << 20));
 
             // the start-up wait ends once the agent answers, and leaves it marked running
             for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -65,8 +86,9 @@ public class NativeAgentTest extends TestCase {
             }
             assertTrue(manager.isNativeAgentRunning());
 
-            File folder = new File(home, "applications");
-            File link = new File(home, "link");
+            File folder = new File(tmp, "folder");
+            folder.mkdir();
+            File link = new File(tmp, "link");
             Files.createSymbolicLink(link.toPath(), folder.toPath());
             JSONObject request = NativeAgent.makeJsonRequestForNativeAgent(NativeAgent.kCommand_ResolvePath);
             request.getJSONObject(NativeAgent.kRequestKey_Parameters).put(NativeAgent.kRequestKey_Path, link.getPath());
