@@ -14,6 +14,7 @@ script files the code names:
   truncate-doc-text (update)      cuts that field to params.maxSize characters, and every input of
                                   the params.kKeyAllSuggest completion field longer than that.
 One node: primaries are started, replicas stay unassigned (health yellow when an index has them).
+Each connection carries one request.
 """
 import fnmatch
 import json
@@ -398,6 +399,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_response(status)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(data)))
+        self.send_header("Connection", "close")  # no kept connection outlives a restarted stand-in
         self.end_headers()
         self.wfile.write(data)
 

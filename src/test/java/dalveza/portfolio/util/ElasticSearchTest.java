@@ -12,10 +12,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import junit.extensions.TestSetup;
-import junit.framework.Test;
 import junit.framework.TestCase;
-import junit.framework.TestSuite;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -29,33 +26,19 @@ public class ElasticSearchTest extends TestCase {
 
     private static final int PORT = 19200;
 
-    private static StandIn es;
+    private StandIn es;
     private File tmp;
-
-    /** One stand-in for all the tests, as one server lives on while its client keeps connections open. */
-    public static Test suite() {
-        return new TestSetup(new TestSuite(ElasticSearchTest.class)) {
-            @Override
-            protected void setUp() throws Exception {
-                es = StandIn.start("elasticsearch.py", PORT);
-            }
-
-            @Override
-            protected void tearDown() throws Exception {
-                es.stop();
-            }
-        };
-    }
 
     @Override
     protected void setUp() throws Exception {
+        es = StandIn.start("elasticsearch.py", PORT);
         ElasticSearch.setConnectionUrl("http://127.0.0.1:" + PORT);
-        ElasticSearch.deleteIndex("*");
         tmp = Files.createTempDirectory("es").toFile();
     }
 
     @Override
     protected void tearDown() throws Exception {
+        es.stop();
         FileUtils.deleteDirectory(tmp);
     }
 
