@@ -1,0 +1,51 @@
+package dalveza.portfolio.util;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import dalveza.esp.preferences.PreferencesManager;
+import dalveza.esp.preferences.TemporaryPreferences;
+import junit.framework.TestCase;
+
+/**
+ * The web application's start and stop on a temporary server home: folders made, the native agent
+ * (stubs/native-agent) up, then down.
+ */
+public class StartupListenerTest extends TestCase {
+
+    private static boolean agentAnswers() {
+        try (Socket s = new Socket("127.0.0.1", 2903)) {
+            return true;
+        } catch (java.io.IOException refused) {
+            return false;
+        }
+    }
+
+    public void testStartAndStop() throws Exception {
+        File home = TemporaryPreferences.serverHome();
+        File agentFolder = new File(home, "applications/native-agent");
+        agentFolder.mkdirs();
+        Files.createSymbolicLink(new File(agentFolder, "native-agent.exe").toPath(), new File("stubs/native-agent").getAbsoluteFile().toPath());
+        File work = new File(home, "work");
+        new PreferencesManager().addDefaultPreference("server.work.folder", work.getPath());
+        new PreferencesManager().addDefaultPreference("elasticsearch.url", "http://127.0.0.1:19200");
+
+        StartupListener listener = new StartupListener();
+        listener.contextInitialized(null);
+        try {
+            assertTrue(work.isDirectory());
+            for (int i = 0; i < 100 && !agentAnswers(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue("native agent up", agentAnswers());
+        } finally {
+            listener.contextDestroyed(null);
+        }
+        for (int i = 0; i < 100 && agentAnswers(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("native agent down", agentAnswers());
+        org.apache.commons.io.FileUtils.deleteDirectory(new File(home, "applications"));
+    }
+}
