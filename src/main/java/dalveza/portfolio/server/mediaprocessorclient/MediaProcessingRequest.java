@@ -286,9 +286,7 @@ public class MediaProcessingRequest
 						if (addXmpPacketWrapper)
 						{
 							xml.append("<?xpacket begin=\"");
-							// Writes the two characters U+00FE U+00FF into the begin attribute
-							// rather than a single U+FEFF character.
-							char[] bom = {(char)0xfe, (char)0xff};
+							char[] bom = {(char)0xfeff};
 							String bomString = new String(bom);
 							xml.append(bomString);
 							xml.append("\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?>\n");

@@ -225,6 +225,16 @@ public class MediaProcessingResponse {
                 postProcessXmpData(item, metadataList);
                 metadataList.add(item);
             }
+            // One "exif:Flash" entry sums up the exif:Flash sub-tags seen.
+            if (hasXmpExifFlashTags)
+            {
+                // Only the low three bits (fired and return) are kept, so the mode, function and
+                // red-eye bits set above never reach getExifFlashString. For example, Fired=True plus
+                // Return=3 gives 0x01|0x06 = 0x07.
+                xmpExifFlashFlags = xmpExifFlashFlags & 0x07;
+                String flashValue = Metadata.getExifFlashString(xmpExifFlashFlags);
+                metadataList.add(new Metadata("exif:Flash", flashValue));
+            }
         }
         catch (XMPException e)
         {
@@ -362,21 +372,6 @@ public class MediaProcessingResponse {
         }
         else
         {
-            String[] aliases = aliasMap.get(item.name);
-            if (aliases != null)
-            {
-                for (String alias : aliases)
-                {
-                    Metadata m = new Metadata(item);
-                    // Each pass copies the item as it is, then renames the item itself, so the
-                    // copy keeps the earlier name and the item ends with the last alias. For
-                    // "dc:description" the list gets a copy named "dc:description" and a copy
-                    // named "xap:Description", and the item, added later by the caller, is named
-                    // "pdf:Subject".
-                    item.name = alias;
-                    metadataList.add(m);
-                }
-            }
             // date values always get a 'Z' appended
             if (dateMetadataNames.contains(item.name))
             {
@@ -384,18 +379,17 @@ public class MediaProcessingResponse {
                 item.value = s + 'Z';  //lets just add 'z', don't trust the date strings.  
                 item.type = Metadata.MetadataType.date_string;
             }
-        }
-        // The flag fields live on the instance and are never reset, so once any exif:Flash sub-tag
-        // is seen, every later string item in this or any later XMP parse on the same object also
-        // appends another "exif:Flash" entry.
-        if (hasXmpExifFlashTags)
-        {
-            // Only the low three bits (fired and return) are kept, so the mode, function and
-            // red-eye bits set above never reach getExifFlashString. For example, Fired=True plus
-            // Return=3 gives 0x01|0x06 = 0x07.
-            xmpExifFlashFlags = xmpExifFlashFlags & 0x07;
-            String flashValue = Metadata.getExifFlashString(xmpExifFlashFlags);
-            metadataList.add(new Metadata("exif:Flash", flashValue));
+            String[] aliases = aliasMap.get(item.name);
+            if (aliases != null)
+            {
+                for (String alias : aliases)
+                {
+                    // Each pass adds a copy of the item under one alias; the item keeps its name.
+                    Metadata m = new Metadata(item);
+                    m.name = alias;
+                    metadataList.add(m);
+                }
+            }
         }
     }
     

@@ -914,9 +914,11 @@ public class Metadata
                 normalize();
                 return;
             }
-            if (this.name.equals("exif:Fnumber"))
+            if (this.name.equals("exif:FNumber"))
             {
                 // Convert to something that xmp can live with
+                value = exifStringToRational(value.toString(), new Rational());
+                type = MetadataType.rational;
                 toDecimal();
                 return;
             }
