@@ -1,5 +1,7 @@
 package dalveza.esp.preferences;
 
+import dalveza.portfolio.util.ServerHome;
+
 import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,7 +18,7 @@ import junit.framework.TestCase;
 public class PreferencesManagerTest extends TestCase {
 
     public void testManyKeysAddedAndRemovedInTheFile() throws Exception {
-        TemporaryPreferences.use();
+        ServerHome.useTemporaryPreferences();
         PreferencesManager prefs = new PreferencesManager();
         Map<String, String> values = new HashMap<>();
         values.put("pm.a", "1");

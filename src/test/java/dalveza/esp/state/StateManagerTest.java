@@ -1,7 +1,7 @@
 package dalveza.esp.state;
 
-import dalveza.esp.preferences.FileBasedPreferencesFactory;
 import dalveza.esp.preferences.PreferencesManager;
+import dalveza.portfolio.util.ServerHome;
 import dalveza.portfolio.util.StandIn;
 
 import java.io.File;
@@ -9,8 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 
@@ -18,48 +16,28 @@ import junit.framework.TestCase;
 
 /**
  * StateManager against stubs/main-server.py on the port of the jboss.http.port.current preference,
- * with server.home and tomcat.home in a temporary folder.
+ * with server.home and tomcat.home in the temporary server home.
  */
 public class StateManagerTest extends TestCase {
 
     static final int PORT = 18090;
-    static final String[] KEYS = { "jboss.http.port.current", "server.home", "tomcat.home" };
 
-    private final Map<String, String> saved = new HashMap<>();
     private File home;
     private Path stateFile;
     private final StateManager manager = StateManager.getInstance();
 
     protected void setUp() throws Exception {
-        if (System.getProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE) == null) {
-            File file = new File(Files.createTempDirectory("prefs").toFile(), ".preferences");
-            file.getParentFile().deleteOnExit();
-            file.deleteOnExit();
-            System.setProperty("java.util.prefs.PreferencesFactory", FileBasedPreferencesFactory.class.getName());
-            System.setProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE, file.getPath());
-        }
-        home = Files.createTempDirectory("server-home").toFile();
+        home = ServerHome.folder();
         new File(home, "data").mkdirs();
         stateFile = home.toPath().resolve("data").resolve("transitionalState");
         PreferencesManager prefs = new PreferencesManager();
-        for (String key : KEYS) {
-            saved.put(key, prefs.getDefaultPreference(key));
-        }
         prefs.addDefaultPreference("jboss.http.port.current", Integer.toString(PORT));
-        prefs.addDefaultPreference("server.home", home.getPath());
         prefs.addDefaultPreference("tomcat.home", new File(home, "tomcat").getPath());
     }
 
     protected void tearDown() throws Exception {
-        PreferencesManager prefs = new PreferencesManager();
-        for (String key : KEYS) {
-            if (saved.get(key) == null) {
-                prefs.removeDefaultPreference(key);
-            } else {
-                prefs.addDefaultPreference(key, saved.get(key));
-            }
-        }
-        FileUtils.deleteDirectory(home);
+        FileUtils.deleteDirectory(new File(home, "data"));
+        FileUtils.deleteDirectory(new File(home, "tomcat"));
     }
 
     public void testStateComesFromTheRunningServer() throws Exception {

@@ -1,7 +1,7 @@
 package dalveza.portfolio.domain;
 
 import dalveza.esp.preferences.PreferencesManager;
-import dalveza.esp.preferences.TemporaryPreferences;
+import dalveza.portfolio.util.ServerHome;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +21,7 @@ public class DefaultFoldersManagerTest extends TestCase {
     private File tmp;
 
     protected void setUp() throws Exception {
-        home = TemporaryPreferences.serverHome();
+        home = ServerHome.folder();
         tmp = Files.createTempDirectory("folders").toFile();
     }
 

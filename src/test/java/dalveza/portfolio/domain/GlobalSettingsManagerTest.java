@@ -1,7 +1,7 @@
 package dalveza.portfolio.domain;
 
 import dalveza.esp.preferences.PreferencesManager;
-import dalveza.esp.preferences.TemporaryPreferences;
+import dalveza.portfolio.util.ServerHome;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +22,7 @@ public class GlobalSettingsManagerTest extends TestCase {
     private File logDir;
 
     protected void setUp() throws Exception {
-        home = TemporaryPreferences.serverHome();
+        home = ServerHome.folder();
         logDir = Files.createTempDirectory("logs").toFile();
     }
 

@@ -3,13 +3,10 @@ package dalveza.portfolio.util;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import dalveza.esp.preferences.FileBasedPreferencesFactory;
 import dalveza.esp.preferences.PreferencesManager;
 import dalveza.portfolio.server.dto.EmailServerConfiguration;
 import dalveza.portfolio.server.dto.FaultCode;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -35,21 +32,6 @@ public class EmailUtilsTest extends TestCase {
 
     private GreenMail greenMail;
 
-    /**
-     * Points the JVM's preferences at a temporary file store, unless a test before has chosen
-     * one (the store is fixed once java.util.prefs is loaded).
-     */
-    static void useTemporaryPreferencesFile() throws Exception {
-        if (System.getProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE) == null) {
-            File dir = Files.createTempDirectory("prefs").toFile();
-            dir.deleteOnExit();
-            File file = new File(dir, ".preferences");
-            file.deleteOnExit();
-            System.setProperty("java.util.prefs.PreferencesFactory", FileBasedPreferencesFactory.class.getName());
-            System.setProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE, file.getPath());
-        }
-    }
-
     static EmailServerConfiguration config(String username, String password) {
         EmailServerConfiguration config = new EmailServerConfiguration();
         config.setEnabled(true);
@@ -73,7 +55,7 @@ public class EmailUtilsTest extends TestCase {
     }
 
     public void testStoredSettingsReadBackWithCredentialsKobbled() throws Exception {
-        useTemporaryPreferencesFile();
+        ServerHome.useTemporaryPreferences();
         PreferencesManager prefs = new PreferencesManager();
         try {
             EmailUtils.storeEmailConfiguration(config("mailer", "s3cret"));

@@ -1,6 +1,5 @@
 package dalveza.portfolio.util;
 
-import dalveza.esp.preferences.FileBasedPreferencesFactory;
 import dalveza.esp.preferences.PreferencesManager;
 import dalveza.portfolio.server.dto.Catalog;
 import dalveza.portfolio.server.dto.DirectoryServiceDescription;
@@ -32,25 +31,10 @@ public class IdentityApiProxyTest extends TestCase {
     private StandIn standIn;
     private IdentityApiProxy proxy;
     private String session;
-    private String oldPort;
-
-    /** Points this JVM's preferences at a temporary file unless a test before has chosen one. */
-    static synchronized void useTemporaryPreferences() throws Exception {
-        if (System.getProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE) == null) {
-            File dir = Files.createTempDirectory("prefs").toFile();
-            dir.deleteOnExit();
-            File file = new File(dir, ".preferences");
-            file.deleteOnExit();
-            System.setProperty("java.util.prefs.PreferencesFactory", FileBasedPreferencesFactory.class.getName());
-            System.setProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE, file.getPath());
-        }
-    }
 
     protected void setUp() throws Exception {
-        useTemporaryPreferences();
-        PreferencesManager prefs = new PreferencesManager();
-        oldPort = prefs.getDefaultPreference("jboss.http.port.current");
-        prefs.addDefaultPreference("jboss.http.port.current", Integer.toString(PORT));
+        ServerHome.useTemporaryPreferences();
+        new PreferencesManager().addDefaultPreference("jboss.http.port.current", Integer.toString(PORT));
         standIn = StandIn.start("main-server.py", PORT);
         proxy = new IdentityApiProxy();
         session = proxy.login("admin", "secret", false);
@@ -59,12 +43,6 @@ public class IdentityApiProxyTest extends TestCase {
     protected void tearDown() throws Exception {
         proxy.close();
         standIn.stop();
-        PreferencesManager prefs = new PreferencesManager();
-        if (oldPort == null) {
-            prefs.removeDefaultPreference("jboss.http.port.current");
-        } else {
-            prefs.addDefaultPreference("jboss.http.port.current", oldPort);
-        }
     }
 
     public void testLoginGivesASessionThatLogoutEnds() throws Exception {
@@ -148,12 +126,9 @@ public class IdentityApiProxyTest extends TestCase {
 
     /** Without the preference the port is read from Tomcat's main server.xml, and without that it is 8090. */
     public void testPortFallsBackToTomcatConfigurationThen8090() throws Exception {
-        PreferencesManager prefs = new PreferencesManager();
-        String oldHome = prefs.getDefaultPreference("server.home");
-        File home = Files.createTempDirectory("server-home").toFile();
+        File home = ServerHome.folder();
         try {
-            prefs.addDefaultPreference("server.home", home.getPath());
-            prefs.removeDefaultPreference("jboss.http.port.current");
+            new PreferencesManager().removeDefaultPreference("jboss.http.port.current");
             File xml = new File(home, "applications/tomcat/servers/main/conf/server.xml");
             xml.getParentFile().mkdirs();
             Files.write(xml.toPath(), ("<Server><Service name=\"Catalina\"><Connector port=\"" + PORT
@@ -163,12 +138,7 @@ public class IdentityApiProxyTest extends TestCase {
             xml.delete();
             assertEquals("8090", IdentityApiProxy.getHttpPort());
         } finally {
-            if (oldHome == null) {
-                prefs.removeDefaultPreference("server.home");
-            } else {
-                prefs.addDefaultPreference("server.home", oldHome);
-            }
-            FileUtils.deleteDirectory(home);
+            FileUtils.deleteDirectory(new File(home, "applications"));
         }
     }
 

@@ -1,9 +1,5 @@
 package dalveza.portfolio.util;
 
-import dalveza.esp.deployment.Manifest;
-import dalveza.esp.preferences.FileBasedPreferencesFactory;
-import dalveza.esp.preferences.PreferencesManager;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -24,43 +20,23 @@ public class NativeAgentTest extends TestCase {
     private File tmp;
     private File agentFolder;
 
-    /**
-     * Uses this JVM's preferences and server home (temporary ones unless a test before has chosen
-     * them: java.util.prefs and Manifest fix both once read), and puts the agent in the home unless
-     * one is there.
-     */
+    /** Puts the agent in this JVM's temporary server home. */
     @Override
     protected void setUp() throws Exception {
-        if (System.getProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE) == null) {
-            File prefs = Files.createTempFile("preferences", "").toFile();
-            prefs.deleteOnExit();
-            System.setProperty("java.util.prefs.PreferencesFactory", FileBasedPreferencesFactory.class.getName());
-            System.setProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE, prefs.getPath());
-        }
-        if (new PreferencesManager().getDefaultPreference("server.home") == null) {
-            final File home = Files.createTempDirectory("server-home").toFile();
-            Runtime.getRuntime().addShutdownHook(new Thread(() -> FileUtils.deleteQuietly(home)));
-            new PreferencesManager().addDefaultPreference("server.home", home.getPath());
-        }
         tmp = Files.createTempDirectory("agent").toFile().getCanonicalFile();
-        File folder = new File(Manifest.getServerHome(), "applications/native-agent");
-        if (!folder.exists()) {
-            agentFolder = folder;
-            // an agent that comes up a second late, as a real one may
-            File agent = new File(folder, "native-agent");
-            FileUtils.writeStringToFile(agent, "#!/bin/sh\nsleep 1\nexec python3 '"
-                + new File("stubs/native-agent").getAbsolutePath() + "' \"$@\"\n", StandardCharsets.UTF_8);
-            agent.setExecutable(true);
-            Files.createSymbolicLink(new File(folder, "native-agent.exe").toPath(), agent.toPath());
-        }
+        agentFolder = new File(ServerHome.folder(), "applications/native-agent");
+        // an agent that comes up a second late, as a real one may
+        File agent = new File(agentFolder, "native-agent");
+        FileUtils.writeStringToFile(agent, "#!/bin/sh\nsleep 1\nexec python3 '"
+            + new File("stubs/native-agent").getAbsolutePath() + "' \"$@\"\n", StandardCharsets.UTF_8);
+        agent.setExecutable(true);
+        Files.createSymbolicLink(new File(agentFolder, "native-agent.exe").toPath(), agent.toPath());
     }
 
     @Override
     protected void tearDown() throws Exception {
         FileUtils.deleteDirectory(tmp);
-        if (agentFolder != null) {
-            FileUtils.deleteDirectory(agentFolder);
-        }
+        FileUtils.deleteDirectory(agentFolder);
     }
 
     public void testManagerStartsAgentThatAnswersFromFileSystem() throws Exception {

@@ -1,7 +1,6 @@
 package dalveza.portfolio.util;
 
 import dalveza.esp.deployment.Manifest;
-import dalveza.esp.preferences.TemporaryPreferences;
 import dalveza.portfolio.server.dto.ServerProperties.ReachoutMessage;
 
 import java.io.File;
@@ -21,7 +20,7 @@ public class ReachoutMessagesManagerTest extends TestCase {
     private File dir;
 
     protected void setUp() throws Exception {
-        TemporaryPreferences.serverHome();
+        ServerHome.folder();
         dir = Manifest.getReachoutMessagesPath().toFile();
         dir.mkdirs();
     }

@@ -5,7 +5,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 import dalveza.esp.preferences.PreferencesManager;
-import dalveza.esp.preferences.TemporaryPreferences;
 import junit.framework.TestCase;
 
 /**
@@ -23,7 +22,7 @@ public class StartupListenerTest extends TestCase {
     }
 
     public void testStartAndStop() throws Exception {
-        File home = TemporaryPreferences.serverHome();
+        File home = ServerHome.folder();
         File agentFolder = new File(home, "applications/native-agent");
         agentFolder.mkdirs();
         Files.createSymbolicLink(new File(agentFolder, "native-agent.exe").toPath(), new File("stubs/native-agent").getAbsoluteFile().toPath());

@@ -3,15 +3,13 @@ package dalveza.portfolio.server.RTI;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import dalveza.esp.preferences.FileBasedPreferencesFactory;
 import dalveza.esp.preferences.PreferencesManager;
+import dalveza.portfolio.util.ServerHome;
 import dalveza.portfolio.util.StandIn;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -30,15 +28,7 @@ public class RTI_EventsTest extends TestCase {
     private PreferencesManager prefs;
 
     protected void setUp() throws Exception {
-        // the file store is fixed once java.util.prefs is loaded: keep one chosen by a test before
-        if (System.getProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE) == null) {
-            File dir = Files.createTempDirectory("prefs").toFile();
-            dir.deleteOnExit();
-            File file = new File(dir, ".preferences");
-            file.deleteOnExit();
-            System.setProperty("java.util.prefs.PreferencesFactory", FileBasedPreferencesFactory.class.getName());
-            System.setProperty(FileBasedPreferencesFactory.SYSTEM_PROPERTY_FILE, file.getPath());
-        }
+        ServerHome.useTemporaryPreferences();
         prefs = new PreferencesManager();
         prefs.addDefaultPreference("rti.enabled", "true");
         receiver = StandIn.start("usage-info.py", 19090);
