@@ -85,3 +85,14 @@ cat > "$servers/main/conf/Catalina/localhost/ROOT.xml" <<'END'
             username="postgres" password=""/>
 </Context>
 END
+
+# --- NativeAgentManager: applications/native-agent/native-agent (native-agent.exe off macOS),
+# the stand-in stubs/native-agent.
+mkdir -p "$home/applications/native-agent"
+ln -sf "$(cd "$(dirname "$0")/.." && pwd)/stubs/native-agent" "$home/applications/native-agent/native-agent"
+ln -sf native-agent "$home/applications/native-agent/native-agent.exe"
+
+# --- The file-based preferences of a run (PortfolioPreferencesInitializer): server.home,
+# tomcat.home and the Elasticsearch stand-in's address; kept if there already.
+[ -f "$home/.preferences" ] || printf 'server.home=%s\ntomcat.home=%s\nelasticsearch.url=http://127.0.0.1:9200\n' \
+  "$home" "$home/applications/tomcat" > "$home/.preferences"
