@@ -2,14 +2,13 @@ package dalveza.portfolio.util;
 
 import java.io.File;
 import java.net.Socket;
-import java.nio.file.Files;
 
 import dalveza.esp.preferences.PreferencesManager;
 import junit.framework.TestCase;
 
 /**
- * The web application's start and stop on a temporary server home: folders made, the native agent
- * (stubs/native-agent) up, then down.
+ * The web application's start and stop on the server home of scripts/make-server-home.sh: folders
+ * made, the native agent (stubs/native-agent) up, then down.
  */
 public class StartupListenerTest extends TestCase {
 
@@ -22,10 +21,7 @@ public class StartupListenerTest extends TestCase {
     }
 
     public void testStartAndStop() throws Exception {
-        File home = ServerHome.folder();
-        File agentFolder = new File(home, "applications/native-agent");
-        agentFolder.mkdirs();
-        Files.createSymbolicLink(new File(agentFolder, "native-agent.exe").toPath(), new File("stubs/native-agent").getAbsoluteFile().toPath());
+        File home = ServerHome.get();
         File work = new File(home, "work");
         new PreferencesManager().addDefaultPreference("server.work.folder", work.getPath());
         new PreferencesManager().addDefaultPreference("elasticsearch.url", "http://127.0.0.1:19200");
@@ -45,6 +41,5 @@ public class StartupListenerTest extends TestCase {
             Thread.sleep(100);
         }
         assertFalse("native agent down", agentAnswers());
-        org.apache.commons.io.FileUtils.deleteDirectory(new File(home, "applications"));
     }
 }
