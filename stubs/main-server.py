@@ -10,9 +10,9 @@ It starts empty and keeps in memory what it is sent: catalogs with their field d
 nested and predefined values, metadata mappings, watch folders and settings; users, roles,
 memberships, namespaces, metadata definitions, media engines, directory services and identity
 mappings. Creates give missing ids (upper-case UUIDs); GETs, PUTs and DELETEs answer from and act on
-what is held. Folder calls read the real file system. It holds no key (public-key is 404,
-decrypt-string gives the text back as sent), no assets (asset count 0) and no directory (queries
-find nothing). GET /CoreServiceLifecycleServlet answers "[[started]]": it is running.
+what is held. Folder calls read the real file system (folder/<absolute path>/_names, with its
+slash doubled or not). It holds no key (public-key and decrypt-string are 404), no assets (asset
+count 0) and no directory (queries find nothing). GET /CoreServiceLifecycleServlet answers "[[started]]": it is running.
 
 Start: python3 stubs/main-server.py [port]   (default 8090, listens on 127.0.0.1 only)
 """
@@ -345,7 +345,7 @@ def role_call(method, parts, q, body):
 
 def folder_call(parts, q):
     if parts[-1] == "_names":
-        parent = "/".join(parts[1:-1])
+        parent = "/" + "/".join(parts[1:-1]).lstrip("/")
         return sorted(n for n in os.listdir(parent)
                       if os.path.isdir(os.path.join(parent, n)) and not n.startswith("."))
     parent = q.get("parentFolder", [""])[0]
@@ -390,10 +390,8 @@ def identity(handler, method, parts, q, body):
         return ""
     if call == "ports":
         return [{"port": handler.server.server_address[1], "token": "http"}]
-    if call == "public-key":
+    if call in ("public-key", "decrypt-string"):
         raise Fail(404, "this stand-in holds no key")
-    if call == "decrypt-string":
-        return body.get("encryptedString")
     if call == "verify-folder":
         make_folder(body, q.get("create") == ["true"])
         if not os.path.isdir(body):

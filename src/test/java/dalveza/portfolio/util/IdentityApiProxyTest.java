@@ -8,6 +8,7 @@ import dalveza.portfolio.server.dto.IdentityMapping;
 import dalveza.portfolio.server.dto.MediaEngine;
 import dalveza.portfolio.server.dto.Role;
 import dalveza.portfolio.server.dto.User;
+import dalveza.portfolio.server.dto.UserCatalogInfo;
 import dalveza.portfolio.server.dto.UserPermission;
 
 import java.io.File;
@@ -66,6 +67,29 @@ public class IdentityApiProxyTest extends TestCase {
 
         proxy.deleteCatalog(session, "Photos");
         assertEquals(0, proxy.listCatalogs(session).length);
+    }
+
+    public void testSetUserAsCatalogAdminMakesTheUserItsAdmin() throws Exception {
+        String catalogId = proxy.createCatalog(session, new Catalog("Press", false), false).getCatalogId();
+        assertEquals(0, proxy.getUserCatalogInfoForCatalogs(session, new String[] { "Press" }).length);
+
+        proxy.setUserAsCatalogAdmin(session, catalogId, "jdoe");
+        UserCatalogInfo[] infos = proxy.getUserCatalogInfoForCatalogs(session, new String[] { "Press" });
+        assertEquals(1, infos.length);
+        assertEquals("jdoe", infos[0].getAccountName());
+        assertEquals("Catalog Administrator", infos[0].getRoleName());
+    }
+
+    public void testServerFolderNamesListTheSubfoldersOfAnAbsolutePath() throws Exception {
+        File parent = Files.createTempDirectory("names").toFile();
+        try {
+            new File(parent, "b").mkdir();
+            new File(parent, "a").mkdir();
+            new File(parent, "file.txt").createNewFile();
+            assertEquals(Arrays.asList("a", "b"), Arrays.asList(proxy.getServerFolderNames(session, parent.getAbsolutePath())));
+        } finally {
+            FileUtils.deleteDirectory(parent);
+        }
     }
 
     public void testFieldDefinitionsAreAddedAndRead() throws Exception {
