@@ -128,13 +128,14 @@ public class NativeAgentManager
 
                 try {
                     JSONObject request = NativeAgent.makeJsonRequestForNativeAgent(NativeAgent.kCommand_ShutdownControl);
-                    // When the agent answers, the wait ends; a failure before that is retried.
+                    // When the agent answers, the loop continues anyway until the time limit,
+                    // which then logs the timeout below.
                     NativeAgent.sendNativeAgentRequestReturnJSON(request.toString());
-                    break;
                 } catch (Exception e) {
                     // Failures after destroy() has started are expected and not reported.
                     if (!isShuttingDown) {
                         log.error ("Caught exception blocking for shutdown control", e);
+                        isNativeAgentRunning = false;
                     }
                 }
 

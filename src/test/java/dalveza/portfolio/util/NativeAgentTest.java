@@ -2,6 +2,7 @@ package dalveza.portfolio.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
@@ -12,55 +13,44 @@ import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 
 /**
- * NativeAgentManager starts stubs/native-agent from a server home, and NativeAgent asks it about
- * this machine's file system on port 2903.
+ * NativeAgentManager starts stubs/native-agent from the scripted server home, and NativeAgent asks
+ * it about this machine's file system on port 2903.
  */
 public class NativeAgentTest extends TestCase {
 
     private File tmp;
-    private File agentFolder;
 
-    /** Puts the agent in this JVM's temporary server home. */
+    /** The agent is the link of this JVM's server home, as scripts/make-server-home.sh makes it. */
     @Override
     protected void setUp() throws Exception {
+        ServerHome.get();
         tmp = Files.createTempDirectory("agent").toFile().getCanonicalFile();
-        agentFolder = new File(ServerHome.folder(), "applications/native-agent");
-        // an agent that comes up a second late, as a real one may
-        File agent = new File(agentFolder, "native-agent");
-        FileUtils.writeStringToFile(agent, "#!/bin/sh\nsleep 1\nexec python3 '"
-            + new File("stubs/native-agent").getAbsolutePath() + "' \"$@\"\n", StandardCharsets.UTF_8);
-        agent.setExecutable(true);
-        Files.createSymbolicLink(new File(agentFolder, "native-agent.exe").toPath(), agent.toPath());
     }
 
     @Override
     protected void tearDown() throws Exception {
         FileUtils.deleteDirectory(tmp);
-        FileUtils.deleteDirectory(agentFolder);
+    }
+
+    /** Whether the agent's port takes a connection, once it does (up) or doesn't, or ten seconds passed. */
+    static boolean agentAnswers(boolean up) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try (Socket s = new Socket("127.0.0.1", NativeAgent.DEFAULT_PORT)) {
+                if (up || i == 100) return true;
+            } catch (IOException refused) {
+                if (!up || i == 100) return false;
+            }
+            Thread.sleep(100);
+        }
     }
 
     public void testManagerStartsAgentThatAnswersFromFileSystem() throws Exception {
         NativeAgentManager manager = NativeAgentManager.getInstance();
         manager.initialize();
         try {
-            long space = -1;
-            for (int i = 0; i < 100 && space < 0; i++) {
-                try {
-                    space = NativeAgent.getVolumeDiskspace(tmp.getPath());
-                } catch (IOException notYetListening) {
-                    Thread.sleep(100);
-                }
-            }
+            assertTrue("agent up", agentAnswers(true));
+            long space = NativeAgent.getVolumeDiskspace(tmp.getPath());
             assertTrue(space + " free", Math.abs(space - tmp.getUsableSpace()) < (64 << 20));
-
-            // the start-up wait ends once the agent answers, and leaves it marked running
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if ("NativeAgentManager Shutdown Thread".equals(t.getName())) {
-                    t.join(5000);
-                    assertFalse(t.isAlive());
-                }
-            }
-            assertTrue(manager.isNativeAgentRunning());
 
             File folder = new File(tmp, "folder");
             folder.mkdir();
@@ -78,8 +68,14 @@ public class NativeAgentTest extends TestCase {
             FileUtils.writeStringToFile(file, "x", StandardCharsets.UTF_8);
             long created = Files.readAttributes(file.toPath(), BasicFileAttributes.class).creationTime().toMillis();
             assertTrue(Math.abs(NativeAgent.getFileCreationDate(file.getPath()) - created) < 1000);
+
+            // the agent holds the shutdown-control request open: past the loop's ten seconds, it runs
+            Thread.sleep(11000);
+            assertTrue(manager.isNativeAgentRunning());
+            assertTrue(NativeAgent.getVolumeDiskspace(tmp.getPath()) > 0);
         } finally {
             manager.destroy();
         }
+        assertFalse("agent ended", agentAnswers(false));
     }
 }

@@ -1,7 +1,6 @@
 package dalveza.portfolio.util;
 
 import java.io.File;
-import java.net.Socket;
 
 import dalveza.esp.preferences.PreferencesManager;
 import junit.framework.TestCase;
@@ -11,14 +10,6 @@ import junit.framework.TestCase;
  * made, the native agent (stubs/native-agent) up, then down.
  */
 public class StartupListenerTest extends TestCase {
-
-    private static boolean agentAnswers() {
-        try (Socket s = new Socket("127.0.0.1", 2903)) {
-            return true;
-        } catch (java.io.IOException refused) {
-            return false;
-        }
-    }
 
     public void testStartAndStop() throws Exception {
         File home = ServerHome.get();
@@ -30,16 +21,10 @@ public class StartupListenerTest extends TestCase {
         listener.contextInitialized(null);
         try {
             assertTrue(work.isDirectory());
-            for (int i = 0; i < 100 && !agentAnswers(); i++) {
-                Thread.sleep(100);
-            }
-            assertTrue("native agent up", agentAnswers());
+            assertTrue("native agent up", NativeAgentTest.agentAnswers(true));
         } finally {
             listener.contextDestroyed(null);
         }
-        for (int i = 0; i < 100 && agentAnswers(); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse("native agent down", agentAnswers());
+        assertFalse("native agent down", NativeAgentTest.agentAnswers(false));
     }
 }
