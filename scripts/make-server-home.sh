@@ -92,6 +92,10 @@ mkdir -p "$home/applications/native-agent"
 ln -sf "$(cd "$(dirname "$0")/.." && pwd)/stubs/native-agent" "$home/applications/native-agent/native-agent"
 ln -sf native-agent "$home/applications/native-agent/native-agent.exe"
 
+# --- ReachoutMessagesManager: applications/rti/reachout-messages, the folder of rch*.txt
+# messages it lists (empty here).
+mkdir -p "$home/applications/rti/reachout-messages"
+
 # --- The file-based preferences of a run (PortfolioPreferencesInitializer): server.home,
 # tomcat.home and the Elasticsearch stand-in's address; kept if there already.
 [ -f "$home/.preferences" ] || printf 'server.home=%s\ntomcat.home=%s\nelasticsearch.url=http://127.0.0.1:9200\n' \

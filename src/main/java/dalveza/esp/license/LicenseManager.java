@@ -20,7 +20,9 @@ import org.slf4j.LoggerFactory;
 /**
  * Keeps the licenses of the serial numbers in the license ball file, one serial a line. A demo
  * license runs from the creation time of its demo cookie file, written when the demo is first
- * added or loaded. The product rules here are those of the Font Server; subclasses override them.
+ * added or loaded. No license carries a maintenance end date: maintenance runs while a main product
+ * license is held, and with none held it has already ended. The product rules here are those of
+ * the Font Server; subclasses override them.
  */
 public class LicenseManager implements LicenseManagerIF {
 
@@ -168,10 +170,11 @@ public class LicenseManager implements LicenseManagerIF {
     }
 
     /**
-     * No license carries a maintenance end date.
+     * No license carries a maintenance end date: with a main product license held there is none
+     * (null); with none held there is no maintenance, and the date answered is already past.
      */
     public Date getMaintenanceEndDate() throws SerialNumberException {
-        return null;
+        return null == getMainProductLicense() ? new Date(0) : null;
     }
 
     /**

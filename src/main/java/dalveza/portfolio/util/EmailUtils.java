@@ -236,7 +236,9 @@ public class EmailUtils {
         email.setStartTLSEnabled(config.isUseSSLTLS());
         email.setStartTLSRequired(config.isUseSSLTLS());
         email.setFrom(config.getFromEmailAddress());
-        email.setAuthentication(config.getAuthUsername(), config.getAuthPassword());
+        if (config.isUseSMPTAuthentication()) {
+            email.setAuthentication(config.getAuthUsername(), config.getAuthPassword());
+        }
         email.setSubject(subject);
 
         for (String to : recipients) {

@@ -38,8 +38,9 @@ public class LicenseRulesTest extends TestCase {
         }
     }
 
-    public void testNoLicenseReachesAssetCapAndHasNoMainLicense() throws Exception {
+    public void testNoLicenseReachesAssetCapHasNoMainLicenseNorSmartKeywords() throws Exception {
         assertTrue(LicenseUtils.isAssetCapReached(0));
+        assertFalse(LicenseUtils.isLicensedForSmartKeywords());
         try {
             LicenseUtils.getAndValidateMainProductLicense();
             fail("main licence without a licence");

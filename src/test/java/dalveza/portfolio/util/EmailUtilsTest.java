@@ -127,6 +127,12 @@ public class EmailUtilsTest extends TestCase {
         // no usable recipient: nothing is sent and nothing is thrown
         EmailUtils.sendEmail(config("mailer", "s3cret"), Arrays.asList("", null), "Nobody", "Nothing");
         assertFalse(greenMail.waitForIncomingEmail(500, 2));
+
+        // with SMTP auth off and no credentials, the mail goes without authentication
+        EmailServerConfiguration noAuth = config(null, null);
+        noAuth.setUseSMPTAuthentication(false);
+        EmailUtils.sendEmail(noAuth, Arrays.asList("someone@example.com"), "No auth", "Sent");
+        assertTrue(greenMail.waitForIncomingEmail(5000, 2));
     }
 
     public void testSendHtmlEmailWithInlineImage() throws Exception {
