@@ -236,7 +236,7 @@ def size_text(n):
 
 def table(rows, header, verbose):
     rows = ([header] if verbose else []) + [[str(c) for c in r] for r in rows]
-    widths = [max(len(r[i]) for r in rows if i < len(r)) for i in range(len(header))]
+    widths = [max((len(r[i]) for r in rows if i < len(r)), default=0) for i in range(len(header))]
     return "".join(" ".join(c.ljust(widths[i]) for i, c in enumerate(r)).rstrip() + "\n" for r in rows)
 
 

@@ -77,6 +77,11 @@ public class ElasticSearchTest extends TestCase {
         assertEquals(2, ElasticSearch.countCatalogs());
     }
 
+    public void testCountCatalogsWithoutCatalogIndex() throws Exception {
+        ElasticSearch.createIndex("other");
+        assertEquals(0, ElasticSearch.countCatalogs());
+    }
+
     public void testScrollAndMultiGetOverSeveralChunks() throws Exception {
         load("cat_1", 2500);
         final List<String> ids = new ArrayList<String>();
