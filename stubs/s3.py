@@ -6,6 +6,14 @@ It keeps objects in memory, per bucket and key, and answers from them as the AWS
   GET     the object, or with "Range: bytes=first-last" that part (206);
   HEAD    the object's length, ETag and metadata; on the bucket itself, its region (us-east-1);
   DELETE  forgets the object (204).
+A multipart upload (the SDK's TransferManager sends a file above 16 MB so) is kept whole once complete:
+  POST ?uploads               starts one (its Content-Type and x-amz-meta-* headers are the object's);
+  GET ?uploadId               lists the parts sent so far, after part-number-marker;
+  PUT ?partNumber=n&uploadId  stores part n, answers its ETag;
+  POST ?uploadId              joins the parts its body lists, in that order, into the object, as one PUT
+                              would store it (400 InvalidPart for a part not sent or of another ETag);
+  DELETE ?uploadId            forgets the upload and its parts (204).
+An unknown upload id gives 404 NoSuchUpload.
 A missing object gives 404 NoSuchKey. The bucket is taken from the host name
 (<bucket>.s3...) or else from the first part of the path. Buckets need not be made first;
 signatures are not checked.
@@ -18,12 +26,25 @@ import re
 import ssl
 import sys
 import threading
+import uuid
+import xml.etree.ElementTree as ElementTree
 from email.utils import formatdate
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import unquote, urlsplit
+from urllib.parse import parse_qs, unquote, urlsplit
+from xml.sax.saxutils import escape
 
 objects = {}  # (bucket, key) -> {"body", "etag", "modified", "headers"}
+uploads = {}  # upload id -> {"headers", "parts": {number: body}}
 lock = threading.Lock()
+
+
+def md5_etag(body):
+    return '"%s"' % hashlib.md5(body).hexdigest()
+
+
+def elements(fields):
+    """XML of (name, value) pairs; a value that is a list holds elements in turn."""
+    return "".join("<%s>%s</%s>" % (n, elements(v) if isinstance(v, list) else escape(str(v)), n) for n, v in fields)
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -46,23 +67,78 @@ class Handler(BaseHTTPRequestHandler):
         if send_body:
             self.wfile.write(body)
 
-    def error(self, status, code, send_body=True):
-        body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>%s</Code><Message>%s</Message></Error>"
-                % (code, code)).encode("utf-8")
+    def xml(self, status, root, fields, send_body=True):
+        body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + elements([(root, fields)])).encode("utf-8")
         self.answer(status, [("Content-Type", "application/xml")], body, send_body)
 
-    def do_PUT(self):
+    def error(self, status, code, send_body=True):
+        self.xml(status, "Error", [("Code", code), ("Message", code)], send_body)
+
+    def read_request(self):
+        """The body, the query and the headers an object keeps (Content-Type, x-amz-meta-*)."""
         body = self.rfile.read(int(self.headers.get("Content-Length", 0)))
-        etag = '"%s"' % hashlib.md5(body).hexdigest()
-        headers = [(n, v) for n, v in self.headers.items()
-                   if n.lower() == "content-type" or n.lower().startswith("x-amz-meta-")]
+        kept = [(n, v) for n, v in self.headers.items()
+                if n.lower() == "content-type" or n.lower().startswith("x-amz-meta-")]
+        return body, self.query(), kept
+
+    def query(self):
+        return parse_qs(urlsplit(self.path).query, keep_blank_values=True)
+
+    def store(self, target, body, etag, headers):
         with lock:
-            objects[self.target()] = {"body": body, "etag": etag, "modified": formatdate(usegmt=True),
-                                      "headers": headers}
+            objects[target] = {"body": body, "etag": etag, "modified": formatdate(usegmt=True), "headers": headers}
+
+    def do_PUT(self):
+        body, query, headers = self.read_request()
+        etag = md5_etag(body)
+        if "uploadId" in query:
+            with lock:
+                upload = uploads.get(query["uploadId"][0])
+                if upload:
+                    upload["parts"][int(query["partNumber"][0])] = body
+            return self.answer(200, [("ETag", etag)]) if upload else self.error(404, "NoSuchUpload")
+        self.store(self.target(), body, etag, headers)
         self.answer(200, [("ETag", etag)])
+
+    def do_POST(self):
+        body, query, headers = self.read_request()
+        bucket, key = self.target()
+        if "uploads" in query:
+            upload_id = uuid.uuid4().hex
+            with lock:
+                uploads[upload_id] = {"headers": headers, "parts": {}}
+            return self.xml(200, "InitiateMultipartUploadResult",
+                            [("Bucket", bucket), ("Key", key), ("UploadId", upload_id)])
+        upload_id = query.get("uploadId", [""])[0]
+        listed = [e.text for e in ElementTree.fromstring(body).iter() if e.tag in ("PartNumber", "ETag")]
+        etags = ['"%s"' % t.strip('"') for t in listed[1::2]]  # the SDK sends them unquoted
+        with lock:
+            upload = uploads.get(upload_id)
+            parts = [upload["parts"].get(int(n)) for n in listed[0::2]] if upload else [None]
+            complete = None not in parts and [md5_etag(p) for p in parts] == etags
+            if complete:
+                del uploads[upload_id]
+        if not upload:
+            return self.error(404, "NoSuchUpload")
+        if not complete:
+            return self.error(400, "InvalidPart")
+        etag = '"%s-%d"' % (hashlib.md5(b"".join(hashlib.md5(p).digest() for p in parts)).hexdigest(), len(parts))
+        self.store((bucket, key), b"".join(parts), etag, upload["headers"])
+        self.xml(200, "CompleteMultipartUploadResult", [("Bucket", bucket), ("Key", key), ("ETag", etag)])
 
     def do_GET(self, send_body=True):
         bucket, key = self.target()
+        query = self.query()
+        if "uploadId" in query:  # the parts of a multipart upload after part-number-marker
+            marker = int(query.get("part-number-marker", ["0"])[0])
+            with lock:
+                upload = uploads.get(query["uploadId"][0])
+                parts = sorted((n, p) for n, p in upload["parts"].items() if n > marker) if upload else []
+            if not upload:
+                return self.error(404, "NoSuchUpload", send_body)
+            listing = [("Bucket", bucket), ("Key", key), ("UploadId", query["uploadId"][0]), ("IsTruncated", "false")]
+            listing += [("Part", [("PartNumber", n), ("ETag", md5_etag(p)), ("Size", len(p))]) for n, p in parts]
+            return self.xml(200, "ListPartsResult", listing, send_body)
         if not key and not send_body:  # the SDK asks for the bucket's region first; every bucket is there
             return self.answer(200, [("x-amz-bucket-region", "us-east-1")], send_body=False)
         with lock:
@@ -86,9 +162,10 @@ class Handler(BaseHTTPRequestHandler):
         self.do_GET(send_body=False)
 
     def do_DELETE(self):
+        upload_id = self.query().get("uploadId")
         with lock:
-            objects.pop(self.target(), None)
-        self.answer(204)
+            found = uploads.pop(upload_id[0], None) if upload_id else objects.pop(self.target(), True)
+        self.answer(204) if found else self.error(404, "NoSuchUpload")
 
     def log_message(self, *args):
         pass

@@ -52,9 +52,14 @@ public class S3UtilTest extends TestCase {
 		FileUtils.deleteDirectory(dir);
 	}
 
-	private byte[] put(String key, int size) throws Exception {
+	private static byte[] random(int size) {
 		byte[] data = new byte[size];
 		new Random(size).nextBytes(data);
+		return data;
+	}
+
+	private byte[] put(String key, int size) throws Exception {
+		byte[] data = random(size);
 		S3Util.pushToS3(creds, BUCKET, key, new ByteArrayInputStream(data), size, Collections.singletonMap("origin", "test"));
 		return data;
 	}
@@ -65,13 +70,33 @@ public class S3UtilTest extends TestCase {
 		return out.toByteArray();
 	}
 
-	public void testPushFileWithCognitoIdentityThenWholeGet() throws Exception {
+	/** Pushes a file of size random bytes with pushToS3, which takes Cognito credentials. */
+	private byte[] pushFile(String key, int size) throws Exception {
 		File file = new File(dir, "upload.bin");
-		byte[] data = new byte[70000];
-		new Random(1).nextBytes(data);
+		byte[] data = random(size);
 		Files.write(file.toPath(), data);
-		S3Util.pushToS3(BUCKET, "folder/upload 1.bin", file.getPath());
+		S3Util.pushToS3(BUCKET, key, file.getPath());
+		return data;
+	}
+
+	private byte[] range(String key, long offset, long length) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		S3Util.getObjectWithRange(creds, BUCKET, key, offset, length, out);
+		return out.toByteArray();
+	}
+
+	public void testPushFileWithCognitoIdentityThenWholeGet() throws Exception {
+		byte[] data = pushFile("folder/upload 1.bin", 70000);
 		assertTrue(Arrays.equals(data, get("folder/upload 1.bin")));
+	}
+
+	/** Above the TransferManager's 16 MB threshold the SDK uploads the file in 5 MB parts. */
+	public void testPushFileInPartsThenWholeLengthAndRange() throws Exception {
+		byte[] data = pushFile("big.bin", 17 << 20);
+		assertTrue(Arrays.equals(data, get("big.bin")));
+		assertEquals(data.length, S3Util.getObjectLength(creds, BUCKET, "big.bin"));
+		int offset = (5 << 20) - 100; // across the first two parts
+		assertTrue(Arrays.equals(Arrays.copyOfRange(data, offset, offset + 200), range("big.bin", offset, 200)));
 	}
 
 	public void testPushStreamThenObjectLength() throws Exception {
@@ -81,9 +106,7 @@ public class S3UtilTest extends TestCase {
 
 	public void testRangedGetGivesBothEnds() throws Exception {
 		byte[] data = put("ranged.bin", 500);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		S3Util.getObjectWithRange(creds, BUCKET, "ranged.bin", 100, 50, out);
-		assertTrue(Arrays.equals(Arrays.copyOfRange(data, 100, 150), out.toByteArray()));
+		assertTrue(Arrays.equals(Arrays.copyOfRange(data, 100, 150), range("ranged.bin", 100, 50)));
 	}
 
 	public void testDeleteThenGone() throws Exception {
