@@ -12,7 +12,8 @@ memberships, namespaces, metadata definitions, media engines, directory services
 mappings. Creates give missing ids (upper-case UUIDs); GETs, PUTs and DELETEs answer from and act on
 what is held. Folder calls read the real file system (folder/<absolute path>/_names, with its
 slash doubled or not). It holds no key (public-key and decrypt-string are 404), no assets (asset
-count 0) and no directory (queries find nothing). GET /CoreServiceLifecycleServlet answers "[[started]]": it is running.
+count 0) and no directory (queries find nothing). GET /CoreServiceLifecycleServlet answers
+"[[started]]": it is running.
 
 Start: python3 stubs/main-server.py [port]   (default 8090, listens on 127.0.0.1 only)
 """
