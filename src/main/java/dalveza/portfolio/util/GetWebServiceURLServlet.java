@@ -33,8 +33,8 @@ public class GetWebServiceURLServlet extends HttpServlet {
 
     @Override
     public void init(ServletConfig config) throws ServletException {
-        // This calls the no-argument init, so getServletConfig is not set from this config.
-        super.init();
+        // This stores the config for getServletConfig and then calls the no-argument init.
+        super.init(config);
         // An unset init param or a failed load throws, which fails servlet initialisation.
         config(config.getInitParameter(CONFIG_FILE_KEY));
     }
@@ -63,11 +63,12 @@ public class GetWebServiceURLServlet extends HttpServlet {
                 throw new RuntimeException("Configuration file name was null, check the web.xml for the appropriate init-param.");
             }
 
-            InputStream is = GetWebServiceURLServlet.class.getResourceAsStream(configFile);
             Properties properties = new Properties();
-            // getResourceAsStream returns null when the resource is missing, and load on null
-            // throws, which also fails init.
-            properties.load(is);
+            try (InputStream is = GetWebServiceURLServlet.class.getResourceAsStream(configFile)) {
+                // getResourceAsStream returns null when the resource is missing, and load on null
+                // throws, which also fails init.
+                properties.load(is);
+            }
 
             // keys are "<serviceName>.<version>"
             for (Object k : properties.keySet()) {

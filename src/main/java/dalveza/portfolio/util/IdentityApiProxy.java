@@ -95,7 +95,7 @@ public class IdentityApiProxy
 
 	public void close()
 	{
-		client.close();
+		if (null != client) client.close();
 	}
 	
     public NamespaceDefinition[] addCustomXmpNamespaceDefinitions(final String sessionId, final List<NamespaceDefinition> defs) throws Exception

@@ -94,6 +94,10 @@ public class PortfolioPath {
 		return result;
 	}
 	
+	public int hashCode() {
+		return path_.hashCode();
+	}
+	
 	public PortfolioPath.PathType getType() {
 		return type_;
 	}
@@ -421,6 +425,7 @@ public class PortfolioPath {
 
 			// Rename the temporary file to the destination file
 			if (!targetPath.toFile().renameTo(destinationFilePath.toFile())) {
+				Files.deleteIfExists(targetPath);
 				throw new Exception("unable to rename '" + targetPath + "' to '" + destinationFilePath + "'");
 			}
 

@@ -366,7 +366,8 @@ public class ProcessUtilities
 	public static Process invokeProcessPipeInput(List<String> command, InputStream input, Map<String,String> env)
 	throws Exception
 	{
-		// This path has no timeout. Input is written in full before any output is read.
+		// This path has no timeout. Input is written on its own thread while the caller reads the
+		// output.
 		if (command == null) throw new Exception("command is null");
 		if (input == null) throw new Exception("input is null");
 
@@ -380,31 +381,33 @@ public class ProcessUtilities
 		Process process = builder.start();
 		OutputStream output = process.getOutputStream();
 
-		try
-		{
+		new Thread(() -> {
 			try
 			{
-			    // All input is written before anything reads stdout. A child that writes a lot of
-			    // output before it has read all its input can fill the pipe and block both sides.
-			    readStreamIntoStream(input, output);
+				try
+				{
+				    // The caller reads stdout meanwhile, so a child that writes a lot of output
+				    // before it has read all its input cannot block both sides.
+				    readStreamIntoStream(input, output);
+				}
+				catch (IOException io)
+				{
+					// Write errors are only logged at debug level. A child that exits early can close
+					// its end of the pipe, and the output and exit code are still collected
+					// afterwards.
+					log.debug("error sending file to command line tool",io);
+				}
 			}
-			catch (IOException io)
+			finally
 			{
-				// Write errors are only logged at debug level. A child that exits early can close
-				// its end of the pipe, and the output and exit code are still collected
-				// afterwards.
-				log.debug("error sending file to command line tool",io);
+				// Both input and output are closed even on failure. This method owns the caller's
+				// input stream and always closes it.
+				try { input.close(); } catch (Exception e) { log.error("invokeProcessPipeInputAndReadOutputToStream failed to close input stream: " + e.getMessage(), e); }
+				// Closing the child's stdin signals end of input. Without it, a child that reads to
+				// end of file would never finish.
+				try { output.close(); } catch (Exception e) { log.error("invokeProcessPipeInputAndReadOutputToStream failed to close output stream: " + e.getMessage(), e); }
 			}
-		}
-		finally
-		{
-			// Both input and output are closed even on failure. This method owns the caller's
-			// input stream and always closes it.
-			try { input.close(); } catch (Exception e) { log.error("invokeProcessPipeInputAndReadOutputToStream failed to close input stream: " + e.getMessage(), e); }
-			// Closing the child's stdin signals end of input. Without it, a child that reads to
-			// end of file would never finish.
-			try { output.close(); } catch (Exception e) { log.error("invokeProcessPipeInputAndReadOutputToStream failed to close output stream: " + e.getMessage(), e); }
-		}
+		}, "ProcessUtilities input writer").start();
 		// The caller must drain getInputStream and call waitFor.
 		return process;
 	}

@@ -23,6 +23,23 @@ public class ProcessUtilitiesTest extends TestCase {
             Arrays.asList("sort"), new ByteArrayInputStream("pear\napple\nfig\n".getBytes("UTF-8"))));
     }
 
+    /** A filter that writes while it reads gets its input while its output is read. */
+    public void testPipeLargeInputWithLargeOutput() throws Exception {
+        byte[] input = new byte[4 * 1024 * 1024];
+        Arrays.fill(input, (byte) 'x');
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Thread t = new Thread(() -> {
+            try {
+                ProcessUtilities.invokeProcessPipeInputAndReadOutputToStream(Arrays.asList("cat"), new ByteArrayInputStream(input), out);
+            } catch (Exception e) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        t.join(10000);
+        assertEquals(input.length, out.size());
+    }
+
     public void testTimeoutDestroysProcess() throws Exception {
         long start = System.currentTimeMillis();
         int exit = ProcessUtilities.invokeProcessAndReadOutputToStream(Arrays.asList("sleep", "30"), null, 300);
