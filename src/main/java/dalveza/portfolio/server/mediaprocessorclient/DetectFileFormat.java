@@ -95,8 +95,9 @@ public class DetectFileFormat {
 	}
 
 	static final byte [] kGifMatch = { 71, 73, 70, 56, 57, 97 };
+	static final byte [] kGif87aMatch = { 71, 73, 70, 56, 55, 97 };
 	public static boolean isGif(byte [] buf) {
-		return isMatch(buf, 0, kGifMatch, 0);
+		return isMatch(buf, 0, kGifMatch, 0) || isMatch(buf, 0, kGif87aMatch, 0);
 	}
 
 	static final byte [] kPsdMatch = { 56, 66, 80, 83 };

@@ -29,22 +29,23 @@ public class IconManager {
 			iconResourceName = "image-icon.jpg";
 		}
 
-		InputStream in = IconManager.class.getResourceAsStream(iconResourceName);
-		if(in != null) {
-			byte [] buffer = new byte [1024 * 50];
-			int totalBytes = 0;
-			while(true) {
-				// Reads stop when the 50 KB buffer is full: with no space left, read returns 0 and
-				// the loop ends, so a larger icon is silently truncated.
-				int nbytes = in.read(buffer, totalBytes, buffer.length - totalBytes);
-				if(nbytes <= 0) {
-					break;
+		try (InputStream in = IconManager.class.getResourceAsStream(iconResourceName)) {
+			if(in != null) {
+				byte [] buffer = new byte [1024 * 50];
+				int totalBytes = 0;
+				while(true) {
+					// Reads stop when the 50 KB buffer is full: with no space left, read returns 0 and
+					// the loop ends, so a larger icon is silently truncated.
+					int nbytes = in.read(buffer, totalBytes, buffer.length - totalBytes);
+					if(nbytes <= 0) {
+						break;
+					}
+					totalBytes += nbytes;
 				}
-				totalBytes += nbytes;
-			}
 
-			// Trim the buffer to the bytes actually read.
-			icon = Arrays.copyOf(buffer, totalBytes);
+				// Trim the buffer to the bytes actually read.
+				icon = Arrays.copyOf(buffer, totalBytes);
+			}
 		}
 		
 		return icon;

@@ -176,6 +176,8 @@ public class MediaProcessingResponse {
             String lang = null;
             String langAltValue = null;
             String lastMetadataId = null;
+            hasXmpExifFlashTags = false;
+            xmpExifFlashFlags = 0;
             XMPMeta x = XMPMetaFactory.parseFromString(text);
             XMPIterator iter = x.iterator();
             while (iter.hasNext())
@@ -314,10 +316,10 @@ public class MediaProcessingResponse {
                     xmpExifFlashFlags |= 0x08; // mode 01b
                     break;
                 case 2: // 010b Off
-                    xmpExifFlashFlags |= 0x18; //mode 11b
+                    xmpExifFlashFlags |= 0x10; //mode 10b
                     break;
                 case 3: //011b Auto
-                    xmpExifFlashFlags |= 0x10; // mode 10b
+                    xmpExifFlashFlags |= 0x18; // mode 11b
                     break;
                     
             }   
@@ -372,11 +374,11 @@ public class MediaProcessingResponse {
         }
         else
         {
-            // date values always get a 'Z' appended
+            // date values without a zone get a 'Z' appended
             if (dateMetadataNames.contains(item.name))
             {
                 String s = item.value.toString();
-                item.value = s + 'Z';  //lets just add 'z', don't trust the date strings.  
+                item.value = s.matches(".*T.*[Z+-].*") ? s : s + 'Z';
                 item.type = Metadata.MetadataType.date_string;
             }
             String[] aliases = aliasMap.get(item.name);
@@ -406,10 +408,9 @@ public class MediaProcessingResponse {
         for (i = 0; i < s.length(); ++i)
         {
             char c = s.charAt(i);
-            // The scan stops at the first digit or sign character, but only digits are collected,
-            // so "-5" gives "" because '-' is not a digit and ends the copy, while "ISO 200" gives
-            // "200".
-            if(isDecimalDigit(c) || c == '-' || c == '+')
+            // The scan stops at the first digit and only digits are collected, so "ISO-200" and
+            // "ISO 200" both give "200".
+            if(isDecimalDigit(c))
                 break;
         }
         while (i < s.length())
@@ -753,9 +754,8 @@ public class MediaProcessingResponse {
                 if (label == null)
                     continue;
                 String value = el.getValue();
-                // The emptiness check runs before the trim, so a whitespace-only value is still
-                // added, as an empty string.
-                if (value == null || value.isEmpty())
+                // A whitespace-only value is skipped.
+                if (value == null || value.trim().isEmpty())
                     continue;
                 value = value.trim();
                 metadata.add(new Metadata(label, value));

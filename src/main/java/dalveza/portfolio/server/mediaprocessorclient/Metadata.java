@@ -666,12 +666,13 @@ public class Metadata
         }
 
         /**
-         * Uses a fixed property token, not the item's value. When no localized string exists the
-         * item keeps its original value and type.
+         * Looks up the token of the item's whole-number value in the given map. When no token or
+         * localized string exists (a value already turned into a string has none) the item keeps
+         * its original value and type.
          */
-        static void setToStringProperty(String propertyName, Metadata item)
+        static void setToStringProperty(Map<Integer, String> tokens, Metadata item)
         {
-            String s = getLocalizedString(propertyName);
+            String s = getLocalizedString(tokens.get(toLong(String.valueOf(item.value), -1).intValue()));
             if (s != null)
                 item.setString(s);
         }
@@ -691,19 +692,19 @@ public class Metadata
 
             if (kEXIFExposureProgram.equals(item.name))
             {
-                setToStringProperty("EXIFExposureProgram", item);
+                setToStringProperty(exifExposureIndexMapToken, item);
             }
             else if (kEXIFMeteringMode.equals(item.name))
             {
-                setToStringProperty("EXIFMeteringMode", item);
+                setToStringProperty(exifMeteringModeMapToken, item);
             }
             else if (kEXIFLightSource.equals(item.name))
             {
-                setToStringProperty("EXIFLightSource", item);
+                setToStringProperty(exifLightSourceMapToken, item);
             }
             else if (kEXIFFlash.equals(item.name))
             {
-                setToStringProperty("EXIFFlash", item);
+                setToStringProperty(exifFlashMapToken, item);
             }
             else if (kEXIFComponentsConfiguration.equals(item.name) ||
                     kEXIFFlashPixVersion.equals(item.name) ||
@@ -843,10 +844,11 @@ public class Metadata
                     Double d = toDouble(s, null);
                     if (d != null)
                     {
-                        // Rounds to 10 decimal places before splitting at the point. For example,
-                        // "0.125" becomes numerator 0 * 1000 + 125 over denominator 1000, and "3"
-                        // becomes 3/1. The result is not reduced.
-                        s = doubleToSimplifiedString(d, 10);
+                        // Rounds to 10 decimal places and writes the number out without an
+                        // exponent before splitting at the point. For example, "-1.25" becomes
+                        // numerator -125 over denominator 100, "0.0001" (1.0E-4 as a double)
+                        // becomes 10/100000 and "3" becomes 3/1. The result is not reduced.
+                        s = new java.math.BigDecimal(doubleToSimplifiedString(d, 10)).toPlainString();
                         pos = s.indexOf('.');
                         if (pos < 0)
                         {
@@ -854,11 +856,9 @@ public class Metadata
                         }
                         else
                         {
-                            numer = toLong(s.substring(0, pos), 0);
+                            numer = toLong(s.substring(0, pos) + s.substring(pos + 1), 0);
                             s = s.substring(pos + 1);
                             denom = (long)Math.pow(10, s.length());
-                            numer *= denom;
-                            numer += toLong(s, 0);
                             result = new Rational(numer, denom);
                         }
                     }

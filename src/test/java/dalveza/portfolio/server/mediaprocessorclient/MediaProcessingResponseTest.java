@@ -30,11 +30,12 @@ public class MediaProcessingResponseTest extends TestCase {
             + "<exif:FNumber>28/10</exif:FNumber><exif:MeteringMode>3</exif:MeteringMode>"
             + "<exif:GPSLatitude>48,51.5N</exif:GPSLatitude>"
             + "<exif:Flash rdf:parseType='Resource'><exif:Fired>True</exif:Fired><exif:Return>3</exif:Return></exif:Flash>"
-            + "<xmp:CreateDate>2020-01-02T03:04:05</xmp:CreateDate>"
+            + "<xmp:CreateDate>2020-01-02T03:04:05</xmp:CreateDate><xmp:ModifyDate>2020-01-02T03:04:05-05:00</xmp:ModifyDate>"
             + "<dc:description><rdf:Alt><rdf:li xml:lang='de'>Hund</rdf:li><rdf:li xml:lang='x-default'>Dog</rdf:li></rdf:Alt></dc:description>"
             + "</rdf:Description></rdf:RDF></x:xmpmeta>";
         List<Metadata> list = new ArrayList<Metadata>();
-        new MediaProcessingResponse().getXmpMetadata(xmp, list);
+        MediaProcessingResponse response = new MediaProcessingResponse();
+        response.getXmpMetadata(xmp, list);
         Map<String, String> m = items(list);
         assertEquals("2.8 (decimal)", m.get("exif:FNumber"));
         assertEquals("Spot (string)", m.get("exif:MeteringMode"));
@@ -42,9 +43,14 @@ public class MediaProcessingResponseTest extends TestCase {
         assertEquals("Flash, return light detected (string)", m.get("exif:Flash"));
         assertEquals("2020-01-02T03:04:05Z (date_string)", m.get("xmp:CreateDate"));
         assertEquals("2020-01-02T03:04:05Z (date_string)", m.get("pdf:CreationDate"));
+        assertEquals("2020-01-02T03:04:05-05:00 (date_string)", m.get("xmp:ModifyDate"));
         assertEquals("Dog (string)", m.get("dc:description"));
         assertEquals("Dog (string)", m.get("xap:Description"));
         assertEquals("Dog (string)", m.get("pdf:Subject"));
+        // a later packet without a flash, read by the same response, gets no exif:Flash
+        list.clear();
+        response.getXmpMetadata(xmp.replaceAll("<exif:Flash .*</exif:Flash>", ""), list);
+        assertFalse(items(list).containsKey("exif:Flash"));
     }
 
     public void testIptc() {
@@ -61,7 +67,7 @@ public class MediaProcessingResponseTest extends TestCase {
     }
 
     public void testExif() {
-        String exif = "<exif><FNumber>28/10</FNumber><ExposureTime>10/1000</ExposureTime>"
+        String exif = "<exif><ExposureProgram>1</ExposureProgram><FNumber>28/10</FNumber><ExposureTime>10/1000</ExposureTime>"
             + "<MeteringMode>2</MeteringMode><LightSource>10</LightSource><Flash>5</Flash>"
             + "<WhiteBalance>1</WhiteBalance><ColorSpace>1</ColorSpace><FlashPixVersion>0100</FlashPixVersion>"
             + "<DateTimeOriginal>2018:01:16 11:41:15-05:00</DateTimeOriginal>"
@@ -70,6 +76,7 @@ public class MediaProcessingResponseTest extends TestCase {
         List<Metadata> list = new ArrayList<Metadata>();
         new MediaProcessingResponse().getExifMetadata(exif, list);
         Map<String, String> m = items(list);
+        assertEquals("Manual (string)", m.get(Metadata.kEXIFExposureProgram));
         assertEquals("2.8 (decimal)", m.get(Metadata.kEXIFFNumber));
         assertEquals("2.8 (decimal)", m.get(Metadata.kEXIFApertureValue));
         assertEquals("1/100 (rational)", m.get(Metadata.kEXIFExposureTime));
@@ -84,6 +91,17 @@ public class MediaProcessingResponseTest extends TestCase {
         assertEquals("200 (unsigned_integer)", m.get(Metadata.kEXIFISOSpeedRatings));
         assertEquals("48\u00b0 51' 30\" S (string)", m.get("exif:GPSLatitude"));
         assertFalse(m.containsKey("exif:GPSLongitude"));
+    }
+
+    /** Decimal EXIF values: negative ones, and one that a double writes with an exponent. */
+    public void testExifDecimals() {
+        List<Metadata> list = new ArrayList<Metadata>();
+        new MediaProcessingResponse().getExifMetadata("<exif><ExposureBiasValue>-0.5</ExposureBiasValue>"
+            + "<BrightnessValue>-1.5</BrightnessValue><ExposureTime>0.0001</ExposureTime></exif>", list);
+        Map<String, String> m = items(list);
+        assertEquals("-0.5 (decimal)", m.get(Metadata.kEXIFExposureBiasValue));
+        assertEquals("-15/10 (rational)", m.get(Metadata.kEXIFBrightnessValue));
+        assertEquals("1/10000 (rational)", m.get(Metadata.kEXIFExposureTime));
     }
 
     public void testGeoOfficeAndMovie() {
