@@ -575,7 +575,7 @@ public class ElasticSearch {
 
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);
-					break;
+					throw e;
 				}
 
 			} while (dataReader.numberOfAssets != 0);
@@ -658,15 +658,17 @@ public class ElasticSearch {
 			}
 
 			// Every file is sent before any is deleted. If a bulk request throws, the remaining
-			// files are neither sent nor deleted.
-			for (File f : bulkFiles) {
-				ElasticSearch.doBulkProcessing(f);
-			}
-
-			for (File f : bulkFiles) {
-				if (false == f.delete()) {
-					log.error("unable to delete temporary bulk processing file "
-							+ f.getAbsolutePath());
+			// files are not sent, and every file is still deleted.
+			try {
+				for (File f : bulkFiles) {
+					ElasticSearch.doBulkProcessing(f);
+				}
+			} finally {
+				for (File f : bulkFiles) {
+					if (false == f.delete()) {
+						log.error("unable to delete temporary bulk processing file "
+								+ f.getAbsolutePath());
+					}
 				}
 			}
 		}

@@ -174,7 +174,10 @@ public class ElasticSearchTest extends TestCase {
         }
     }
 
-    /** Clearing a scroll, a DELETE with a body, goes to the host of the configured url. */
+    /**
+     * Clearing a scroll, a DELETE with a body, goes to the host of the configured url; reading on
+     * from a cleared scroll fails to the caller.
+     */
     public void testClearScrollGoesToConfiguredHost() throws Exception {
         StandIn other = StandIn.start("elasticsearch.py", PORT, "127.0.0.2");
         try {
@@ -186,9 +189,15 @@ public class ElasticSearchTest extends TestCase {
                     return true;
                 }
             };
-            new ElasticSearch.ProcessAssetsByScrolling("/cat_1/asset/", "{}", 2, reader);
+            ElasticSearch.ProcessAssetsByScrolling scrolling = new ElasticSearch.ProcessAssetsByScrolling("/cat_1/asset/", "{}", 2, reader);
             String cleared = ElasticSearch.sendToElasticSearch("DELETE", "/_search/scroll", reader.scrollId);
             assertEquals(1, new JSONObject(cleared).getInt("num_freed"));
+            try {
+                scrolling.process();
+                fail("2 of 3 assets read as all");
+            } catch (Exception e) {
+                assertEquals("got http result 404 from elasticsearch", e.getMessage());
+            }
         } finally {
             other.stop();
         }
