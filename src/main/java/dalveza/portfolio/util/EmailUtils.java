@@ -171,10 +171,11 @@ public class EmailUtils {
             // host.
             properties.put("mail.smtp.connectiontimeout", 2000);
 
+            // The SSL/TLS flag means STARTTLS, enabled and required, as setupEmail sends.
             if (config.isUseSSLTLS()) {
-                properties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+                properties.put("mail.smtp.starttls.required", "true");
                 properties.put("mail.smtp.starttls.enable", "true");
-                properties.put("mail.smtp.auth", "true");
+                properties.put("mail.smtp.auth", Boolean.toString(config.isUseSMPTAuthentication()));
             }
 
             Session session = Session.getInstance(properties);
@@ -228,9 +229,8 @@ public class EmailUtils {
 
     private static void setupEmail(Email email, EmailServerConfiguration config, List<String> recipients, String subject) throws Exception {
         email.setHostName(config.getServerAddress());
-        // Unlike validateEmailServer, this applies no 587 default, so the configured port must be
-        // set here.
-        email.setSmtpPort(config.getServerPort());
+        // As in validateEmailServer, 587 is used when the configuration has no port.
+        email.setSmtpPort(config.getServerPort() == null ? EmailServerConfiguration.DEFAULT_PORT : config.getServerPort());
         // The SSL/TLS flag makes STARTTLS both enabled and required, so the send fails rather than
         // falling back to plain text.
         email.setStartTLSEnabled(config.isUseSSLTLS());
@@ -305,10 +305,9 @@ public class EmailUtils {
             // values are Base64 text.
             String image = images.get(resourceLocation);
             log.info("found "+(image==null?"":"not ")+"null image");
-            // The name is built from the location, e.g. "logo" gives "asset_logo.jpg". The data
-            // comes from decodeBase64 on whatever the map returned, including when it returned
-            // null.
-            return new ByteArrayDataSource("asset_"+resourceLocation+".jpg", Base64.decodeBase64(image));
+            // The name is built from the location, e.g. "logo" gives "asset_logo.jpg". A location
+            // that is not in the map resolves to null, so the image is left as it is in the html.
+            return image == null ? null : new ByteArrayDataSource("asset_"+resourceLocation+".jpg", Base64.decodeBase64(image));
         }
 
     }

@@ -21,6 +21,7 @@ import javax.mail.internet.MimeMessage;
 import junit.framework.TestCase;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.mail.EmailException;
 
 /**
  * EmailUtils against a GreenMail SMTP server on 127.0.0.1:13025, settings in a file-based
@@ -133,6 +134,16 @@ public class EmailUtilsTest extends TestCase {
         noAuth.setUseSMPTAuthentication(false);
         EmailUtils.sendEmail(noAuth, Arrays.asList("someone@example.com"), "No auth", "Sent");
         assertTrue(greenMail.waitForIncomingEmail(5000, 2));
+
+        // with no port stored, the mail goes to port 587, as validateEmailServer tries
+        EmailServerConfiguration noPort = config("mailer", "s3cret");
+        noPort.setServerPort(null);
+        try {
+            EmailUtils.sendEmail(noPort, Arrays.asList("someone@example.com"), "No port", "Not sent");
+            fail("sent with no server on 587");
+        } catch (EmailException e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith("127.0.0.1:587"));
+        }
     }
 
     public void testSendHtmlEmailWithInlineImage() throws Exception {
@@ -158,6 +169,11 @@ public class EmailUtilsTest extends TestCase {
         assertTrue(html, html.contains("<p>Hello</p>") && html.contains("src=\"cid:"));
         assertEquals("asset_logo.jpg", imagePart.getFileName());
         assertTrue(Arrays.equals(image, IOUtils.toByteArray(imagePart.getInputStream())));
+
+        // an image source that is not in the map stays as it is
+        EmailUtils.sendHtmlEmail(config("mailer", "s3cret"), Collections.singletonList("someone@example.com"),
+            "Linked image", "<html><body><img src=\"https://example.com/a.jpg\"></body></html>", Collections.<String, String>emptyMap());
+        assertTrue(greenMail.waitForIncomingEmail(5000, 2));
     }
 
     private static void leaves(Part part, List<Part> out) throws Exception {
