@@ -61,6 +61,7 @@ public class S3Util {
 		request.setIdentityId( idResult.getIdentityId() );
 
 		GetCredentialsForIdentityResult response = cidClient.getCredentialsForIdentity( request );
+		cidClient.shutdown();
 
 		/*
 		 * We now have the identity credentials we can use to upload
@@ -84,12 +85,16 @@ public class S3Util {
 				identityCredentials.getSessionToken()
 		);
 
-		// A new TransferManager is made per upload and never shut down. Its worker threads
-		// persist.
+		// A new TransferManager is made per upload and shut down after it, with its worker
+		// threads and its S3 client.
 		TransferManager tm = new TransferManager(sessionCredentials);
-		Upload upload = tm.upload(put);
-		// Blocks until done; a failed upload throws from here.
-		upload.waitForCompletion();
+		try {
+			Upload upload = tm.upload(put);
+			// Blocks until done; a failed upload throws from here.
+			upload.waitForCompletion();
+		} finally {
+			tm.shutdownNow();
+		}
 	}
 
 

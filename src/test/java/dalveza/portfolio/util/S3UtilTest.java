@@ -88,6 +88,13 @@ public class S3UtilTest extends TestCase {
 	public void testPushFileWithCognitoIdentityThenWholeGet() throws Exception {
 		byte[] data = pushFile("folder/upload 1.bin", 70000);
 		assertTrue(Arrays.equals(data, get("folder/upload 1.bin")));
+		// the upload's worker threads end with it
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("s3-transfer-manager-worker-")) {
+				t.join(5000);
+				assertFalse(t.getName(), t.isAlive());
+			}
+		}
 	}
 
 	/** Above the TransferManager's 16 MB threshold the SDK uploads the file in 5 MB parts. */
