@@ -128,6 +128,9 @@ public class NativeAgentManager
 
                 try {
                     JSONObject request = NativeAgent.makeJsonRequestForNativeAgent(NativeAgent.kCommand_ShutdownControl);
+                    // Each attempt counts the agent as running until it fails, so an attempt that
+                    // connects after earlier ones failed leaves it running while the agent holds it.
+                    isNativeAgentRunning = true;
                     // When the agent answers, the loop continues anyway until the time limit,
                     // which then logs the timeout below.
                     NativeAgent.sendNativeAgentRequestReturnJSON(request.toString());

@@ -44,7 +44,17 @@ public class NativeAgentTest extends TestCase {
         }
     }
 
+    /**
+     * The agent starts listening a second late, as a real one may, so the manager's first
+     * shutdown-control attempts fail.
+     */
     public void testManagerStartsAgentThatAnswersFromFileSystem() throws Exception {
+        File exe = new File(ServerHome.get(), "applications/native-agent/native-agent.exe");
+        File late = new File(tmp, "late-agent");
+        FileUtils.writeStringToFile(late, "#!/bin/sh\nsleep 1\nexec ./native-agent \"$@\"\n", StandardCharsets.UTF_8);
+        late.setExecutable(true);
+        exe.delete();
+        Files.createSymbolicLink(exe.toPath(), late.toPath());
         NativeAgentManager manager = NativeAgentManager.getInstance();
         manager.initialize();
         try {
@@ -75,6 +85,8 @@ public class NativeAgentTest extends TestCase {
             assertTrue(NativeAgent.getVolumeDiskspace(tmp.getPath()) > 0);
         } finally {
             manager.destroy();
+            exe.delete();
+            Files.createSymbolicLink(exe.toPath(), new File("native-agent").toPath());
         }
         assertFalse("agent ended", agentAnswers(false));
     }
