@@ -307,6 +307,18 @@ public class AttributeTest extends EspTestCase
                 "I make drawing FUN!");
     }
   
+    /**
+     * The helpers fail when the field or the setter rejects the value's type.
+     */
+    public void testHelpersFailOnMismatchedValue() {
+        int failures = 0;
+        try { doGetMethodTest(Attribute.class, "name", String.class, 1); }
+        catch (junit.framework.AssertionFailedError e) { failures++; }
+        try { doSetMethodTest(Attribute.class, "name", SET_STRING_ARGS, String.class, 1); }
+        catch (junit.framework.AssertionFailedError e) { failures++; }
+        assertEquals(2, failures);
+    }
+
     /****
     ### Equals
     ****/

@@ -102,6 +102,10 @@ public class EspTestCase extends TestCase
                 {
                 fail("");
                 }
+            else
+                {
+                fail(methodName+" failed: "+(e.getCause() != null ? e.getCause() : e));
+                }
             }
         }
 
@@ -142,6 +146,10 @@ public class EspTestCase extends TestCase
             else if (e instanceof IllegalAccessException)
                 {
                 fail("");
+                }
+            else
+                {
+                fail(methodName+" failed: "+(e.getCause() != null ? e.getCause() : e));
                 }
             }
         }
