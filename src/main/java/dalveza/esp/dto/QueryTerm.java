@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * This Data Transfer Object is used by clients to construct query criteria to search the subsystem for entities of interested to the client.
  * This class represents just a single boolean query term or predicate, that have to be aggregated together to create the complete query.
@@ -381,15 +383,15 @@ public class QueryTerm {
     StringBuffer buf = new StringBuffer();
     buf.append(tabString + "<query-term");
     if (getOperator() != null) {
-      buf.append(" operator=\"" + getOperator() + "\"");
+      buf.append(" operator=\"" + StringEscapeUtils.escapeXml(getOperator()) + "\"");
     }
     if (getCriteriaDefName() != null) {
       // The attribute names criteriaDefname and entityDefname use a lower-case "n", unlike the
       // field names, and any reader of this XML depends on that spelling.
-      buf.append(" criteriaDefname=\"" + getCriteriaDefName() + "\"");
+      buf.append(" criteriaDefname=\"" + StringEscapeUtils.escapeXml(getCriteriaDefName()) + "\"");
     }
     if (getEntityDefName() != null) {
-      buf.append(" entityDefname=\"" + getEntityDefName() + "\"");
+      buf.append(" entityDefname=\"" + StringEscapeUtils.escapeXml(getEntityDefName()) + "\"");
     }
 
     buf.append(">\n");
@@ -399,7 +401,7 @@ public class QueryTerm {
     if (getValues() != null) {
       buf.append(tabString + "\t<values>\n");
       for (String value : getValues()) {
-        buf.append(tabString + "\t\t<value>" + value + "</value>\n");
+        buf.append(tabString + "\t\t<value>" + StringEscapeUtils.escapeXml(value) + "</value>\n");
       }
       buf.append(tabString + "\t</values>\n");
     }

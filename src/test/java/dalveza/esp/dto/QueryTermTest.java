@@ -237,6 +237,18 @@ public class QueryTermTest extends EspTestCase {
 	}
 
 	/**
+	 * A reader of toXML gets back the definition name and value holding &, <, > and ".
+	 */
+	public void testToXMLReadsBack() throws Exception {
+		String text = "Tom & Jerry <\"cartoon\">";
+		String xml = new QueryTerm(QueryTerm.Q_CRIT_ATTR_VAL_EQ, text, null, new String[] {text}).toXML(0);
+		org.w3c.dom.Element term = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
+		assertEquals(text, term.getAttribute("criteriaDefname"));
+		assertEquals(text, term.getElementsByTagName("value").item(0).getTextContent());
+	}
+
+	/**
 	 * This collects every public static final String field of QueryTerm and checks that each falls
 	 * into exactly one operator category. Adding a new constant without listing it in exactly one
 	 * is* method fails this test.
