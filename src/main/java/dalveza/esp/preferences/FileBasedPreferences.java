@@ -161,9 +161,6 @@ public class FileBasedPreferences extends AbstractPreferences {
                         else if (ChangeType.addOrUpdate == t)
                             p.setProperty(key, root.get(key));
                     }
-                    // Cleared only after the changes are applied; if writing fails afterwards,
-                    // those changes are no longer pending.
-                    changeMap.clear();
                 }
                 try (FileOutputStream fos = new FileOutputStream(PREFS_FILE_TMP);) {
                     p.store(fos, "FilePreferences");
@@ -189,6 +186,8 @@ public class FileBasedPreferences extends AbstractPreferences {
                 
                 // Now replace our existing file.
                 Files.move(PREFS_FILE_TMP.toPath(), PREFS_FILE.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                // Cleared only once the file is replaced; if writing fails, the changes stay pending.
+                changeMap.clear();
             } catch (IOException e) {
                 throw new BackingStoreException(e);
             }

@@ -26,8 +26,8 @@ public class FileBasedPreferencesFactory implements PreferencesFactory {
             		f.getParentFile().mkdirs();
             	}
                 // createNewFile returns false if another process created the file first, and that
-                // case is also treated as an error.
-                if (!f.createNewFile()) {                	
+                // file is used.
+                if (!f.createNewFile() && !f.exists()) {                	
                     throw new RuntimeException("preferences file does not exist, and unable to create it.");
                 }
             } catch (IOException e) {
@@ -38,9 +38,9 @@ public class FileBasedPreferencesFactory implements PreferencesFactory {
     }
 
     /**
-     * Created lazily without synchronization, so concurrent first calls can build two nodes.
+     * Created lazily; synchronized, so concurrent first calls share one node.
      */
-    public Preferences systemRoot() {
+    public synchronized Preferences systemRoot() {
         if (rootPreferences == null)
             rootPreferences = new FileBasedPreferences(null, "");
         return rootPreferences;
