@@ -2,7 +2,7 @@ package dalveza.esp.cli;
 
 import dalveza.esp.cli.config.CLIConfigurator;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.apache.commons.chain.Chain;
@@ -19,7 +19,7 @@ public class CommonsCLICommandDispatcher {
     public void dispatch(final CommonsCLIContext context) throws Exception {
 
         final ChainBase chain = new ChainBase();
-        final Set<String> names = new HashSet<String>();
+        final Set<String> names = new LinkedHashSet<String>();
 
         for (Option o : context.getCommandLineOptions()) {
         	// Set.add returns false on a repeat, so any option given twice aborts the run before
@@ -32,8 +32,7 @@ public class CommonsCLICommandDispatcher {
         	}
         }
 
-        // HashSet order is not insertion order, so commands run in no defined order relative to
-        // the command line.
+        // The set keeps insertion order, so commands run in their command-line order.
         for (String name : names) {
             final Command cmd = 
                 CLIConfigurator.getCLIConfiguration().getCommandForOptionName(name);

@@ -17,10 +17,9 @@ public class ServerVersionProperties
 	public final static Properties getServerProperties()
 	{
 		final Properties properties = new Properties();
-		try
+		// Resolved relative to this class's package.
+		try (final InputStream propertiesFile = ServerVersionProperties.class.getResourceAsStream("version.properties"))
 		{
-			// Resolved relative to this class's package.
-			final InputStream propertiesFile = ServerVersionProperties.class.getResourceAsStream("version.properties");
 			if (propertiesFile != null && properties != null)
 			{
 				properties.load(propertiesFile);

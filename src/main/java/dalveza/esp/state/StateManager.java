@@ -94,23 +94,22 @@ public class StateManager {
 		}
 
 		URL espUrl = null;
-		InputStream in = null;
 		try {
 			espUrl = new URL("http", "127.0.0.1", Integer.parseInt(port), "/CoreServiceLifecycleServlet");
 
 			final StringBuffer serverResponceBuf = new StringBuffer(1000);
 			int bytesRead;
 			final byte[] buf = new byte[1000];
-			in = espUrl.openStream();
-			while ((bytesRead = in.read(buf)) >= 0) {
-				if (bytesRead > 0) {
-					// Each chunk is decoded with the platform charset on its own, so a multi-byte
-					// character split across two reads may decode wrongly.
-					final String tStr = new String(buf, 0, bytesRead);
-					serverResponceBuf.append(tStr);
+			try (InputStream in = espUrl.openStream()) {
+				while ((bytesRead = in.read(buf)) >= 0) {
+					if (bytesRead > 0) {
+						// Each chunk is decoded with the platform charset on its own, so a multi-byte
+						// character split across two reads may decode wrongly.
+						final String tStr = new String(buf, 0, bytesRead);
+						serverResponceBuf.append(tStr);
+					}
 				}
 			}
-			in.close();
 			final String fromServer = serverResponceBuf.toString();
 
 			final int beginPos = fromServer.indexOf("[[");

@@ -401,15 +401,15 @@ public class TomcatConfigurator {
   }
 
   /**
-   * The stream is not closed if output throws. The file has already been truncated at that point.
+   * The stream is closed even if output throws, but the file has already been truncated then.
    */
   private static void writeServerXml(Instance server, Document doc) throws AdminException {
 
     try {
       XMLOutputter xmlOut = new XMLOutputter();
-      FileOutputStream fos = new FileOutputStream(server.getServerXMLPath().toFile());
-      xmlOut.output(doc, fos);
-      fos.close();
+      try(FileOutputStream fos = new FileOutputStream(server.getServerXMLPath().toFile())) {
+        xmlOut.output(doc, fos);
+      }
     }
     catch (FileNotFoundException fnfe) {
       Object[] params = new Object[]{server.getServerXMLPath().toString()};

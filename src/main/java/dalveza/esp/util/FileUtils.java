@@ -43,8 +43,7 @@ public class FileUtils
      TB = 1024.0 * 1024 * 1024 * 1024;
 
     /**
-     * Streams are closed only on the success path, so an IOException partway through leaves them
-     * open.
+     * Streams are closed also when an IOException comes partway through.
      */
     private static void copyFile(File source, File dest)
         throws IOException
@@ -54,24 +53,26 @@ public class FileUtils
             throw new NullPointerException();
             }
 
-        InputStream in = new FileInputStream(source);
-        // The stream would create the file anyway; any existing file at dest is truncated and
-        // overwritten.
-        dest.createNewFile();
-        OutputStream out = new FileOutputStream(dest);
-        byte[] buf = new byte[128 * 1024];
-        for (;;)
+        try (InputStream in = new FileInputStream(source))
             {
-            final int bytesRead = in.read(buf);
-            if (bytesRead < 0)
+            // The stream would create the file anyway; any existing file at dest is truncated and
+            // overwritten.
+            dest.createNewFile();
+            try (OutputStream out = new FileOutputStream(dest))
                 {
-                break;
+                byte[] buf = new byte[128 * 1024];
+                for (;;)
+                    {
+                    final int bytesRead = in.read(buf);
+                    if (bytesRead < 0)
+                        {
+                        break;
+                        }
+                    out.write(buf, 0, bytesRead);
+                    }
+                out.flush();
                 }
-            out.write(buf, 0, bytesRead);
             }
-        out.flush();
-        out.close();
-        in.close();
         }
 
     /**
@@ -100,8 +101,12 @@ public class FileUtils
                 throw new IOException("Unable to create destination directory.");
                 }
 
-            // listFiles can return null on an IO error, and the loop below does not check for it.
+            // listFiles returns null on an IO error, e.g. when the source cannot be read.
             final File[] files = source.listFiles();
+            if (null == files)
+                {
+                throw new IOException("Unable to list source directory.");
+                }
             for (final File f : files)
                 {
                 final File newFile = new File(dest, f.getName());
