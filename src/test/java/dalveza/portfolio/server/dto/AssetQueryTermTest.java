@@ -868,21 +868,18 @@ public class AssetQueryTermTest extends TestCase {
     			
     			try {
     				AssetQueryTerm.validate(aqt, dummyDefs);
+    				fail(op.name() + " requires value to be parseable as an integer but the validator did not issue an error.");
     			} catch (DamEspException e) {
-    				if (FaultCode.InvalidParameters == e.getFaultCode()) {
-    					continue;
-    				}
+    				assertEquals(FaultCode.InvalidParameters, e.getFaultCode());
     			}
     			
     			try {
     				aqt.setValues(new String[]{"0"});
     				AssetQueryTerm.validate(aqt, dummyDefs);
+    				fail(op.name() + " requires a positive value but the validator did not issue an error.");
     			} catch (DamEspException e) {
-					if (FaultCode.InvalidParameters == e.getFaultCode()) {
-    					continue;
-					}
+					assertEquals(FaultCode.InvalidParameters, e.getFaultCode());
     			}
-    			fail(op.name() + " requires value to be parseable as an integer but the validator did not issue an error.");
     			aqt.setValues(new String[]{"99"});
     			try {
     				AssetQueryTerm.validate(aqt, dummyDefs);
