@@ -264,8 +264,7 @@ public class AssetQueryTerm {
                     throw new DamEspException(FaultCode.InvalidParameters, operator + " operator requires exactly 2 subqueries.");
                 }
                 // A top-level And/Or with three or more children is allowed only if none is
-                // logical. In that case the children are not validated recursively here, unlike
-                // the two-child branch.
+                // logical. Either way each child is then validated recursively.
                 if (2 < queryTerm.getSubqueries().length) {
                     // Only allow this if this is the top level and if the
                     // immediate subquery children are not logical operators.
@@ -277,10 +276,9 @@ public class AssetQueryTerm {
                         throw new DamEspException(FaultCode.InvalidParameters,
                                 "Top level logical operators with more than 2 subqueries, cannot use logical operators for the subqueries.");
                     }
-                } else {
-                    for (AssetQueryTerm aqt : queryTerm.getSubqueries()) {
-                        validate(aqt, defs, false, depth);
-                    }
+                }
+                for (AssetQueryTerm aqt : queryTerm.getSubqueries()) {
+                    validate(aqt, defs, false, depth);
                 }
             } else if (isDateRangeWithOneValueOperator(operator)) {
                 // Check that there is only 1 value and it is a positive integer.

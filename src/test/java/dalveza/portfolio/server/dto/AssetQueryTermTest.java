@@ -1,5 +1,7 @@
 package dalveza.portfolio.server.dto;
 
+import static dalveza.portfolio.server.dto.Throws.fault;
+
 import dalveza.portfolio.util.DamEspException;
 
 import java.util.Collections;
@@ -576,6 +578,20 @@ public class AssetQueryTermTest extends TestCase {
     			}
     		}
     	} 
+    }
+    
+    /**
+     * Each of more than two top level subqueries is validated: one missing its value, or naming an
+     * unknown field, fails.
+     */
+    public void testValidateTopLevelWithMoreThan2SubqueriesChecksEach() {
+        AssetQueryTerm leaf = new AssetQueryTerm(QueryOperator.notNullValue, dummyFieldName, null, null);
+        AssetQueryTerm noValue = new AssetQueryTerm(QueryOperator.equalValue, dummyFieldName, null, null);
+        AssetQueryTerm unknown = new AssetQueryTerm(QueryOperator.notNullValue, "unknown", null, null);
+        for (AssetQueryTerm bad : new AssetQueryTerm[] { noValue, unknown }) {
+            AssetQueryTerm top = new AssetQueryTerm(QueryOperator.operatorOr, null, null, new AssetQueryTerm[] { leaf, leaf, bad });
+            assertEquals(FaultCode.InvalidParameters, fault(() -> AssetQueryTerm.validate(top, dummyDefs)));
+        }
     }
     
     /**
