@@ -134,9 +134,8 @@ public class WatchFolder {
 	}
 
 	/**
-	 * Inverse of the legacy getters, with one asymmetry: 86400 or any other positive value becomes
-	 * onSchedule, never atSpecificTime. A folder saved as at-specific-time therefore reads back as
-	 * onSchedule with a frequency of 86400.
+	 * Inverse of the legacy getters: 86400 with a start time other than -1 becomes atSpecificTime,
+	 * and 86400 or any other positive value without one becomes onSchedule.
 	 */
 	public void updateFromLegacyValues(int legacySyncFrequency, int legacyStartTime, int legacyScanFrequency) {
 		int syncFrequency = legacySyncFrequency;
@@ -147,6 +146,8 @@ public class WatchFolder {
 			options = SyncOptions.whenChangesAreFound;
 		} else if (legacySyncFrequency == LEGACY_SYNC_MANUAL) {
 			options = SyncOptions.manual;
+		} else if (legacySyncFrequency == ONE_DAY_IN_SECONDS && legacyStartTime != LEGACY_START_TIME_IGNORE) {
+			options = SyncOptions.atSpecificTime;
 		} else {
 			options = SyncOptions.onSchedule;
 		}
@@ -163,9 +164,8 @@ public class WatchFolder {
 	}
 
 	/**
-	 * equals throws NullPointerException when this path is null and the other object is a
-	 * different WatchFolder. currentStatus is not compared. hashCode is not overridden, so equal
-	 * instances can land in different hash buckets.
+	 * A null path equals only a null path. currentStatus is not compared. hashCode is not
+	 * overridden, so equal instances can land in different hash buckets.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -177,7 +177,7 @@ public class WatchFolder {
 			WatchFolder other = (WatchFolder) o;
 			result = this.removeMissingItems == other.removeMissingItems
 					&& this.scanContinuouslyForChanges == other.scanContinuouslyForChanges
-					&& stringsEqual(catalogingOptionsId, other.catalogingOptionsId) && path.equals(other.path)
+					&& stringsEqual(catalogingOptionsId, other.catalogingOptionsId) && stringsEqual(path, other.path)
 					&& syncFrequencyInSeconds == other.syncFrequencyInSeconds
 					&& syncStartTimeInSecondsFromMidnight == other.syncStartTimeInSecondsFromMidnight
 					&& synchronize == other.synchronize && stringsEqual(watchFolderId, other.watchFolderId);

@@ -33,8 +33,12 @@ public class WatchFolderTest extends TestCase {
         assertFalse(wf.getScanContinuouslyForChanges());
 
         wf.updateFromLegacyValues(86400, 7200, -1);
-        assertEquals(SyncOptions.onSchedule, wf.getSynchronize());
+        assertEquals(SyncOptions.atSpecificTime, wf.getSynchronize());
         assertEquals(86400, wf.getSyncFrequencyInSeconds());
         assertEquals(7200, wf.getSyncStartTimeInSecondsFromMidnight());
+        assertEquals(7200, wf.legacySyncStartTimeInSecondsFromMidnight());
+
+        wf.updateFromLegacyValues(86400, -1, -1);
+        assertEquals(SyncOptions.onSchedule, wf.getSynchronize());
     }
 }
