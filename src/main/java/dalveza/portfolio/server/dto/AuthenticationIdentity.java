@@ -59,7 +59,7 @@ public class AuthenticationIdentity {
 		sb.append("AuthenticationIdentity Identity=");
 		sb.append(this.getIdentity());
 		sb.append(", Credential=");
-		sb.append(this.getCredential());
+		sb.append(null == this.getCredential() ? null : "********");
 		return sb.toString();
 	}
 
