@@ -48,8 +48,6 @@ public class AssetQueryResults {
      * @return The assets.
      */
     public Asset [] getAssets() {
-        // The assets field is null after setAssets clears a non-empty list and the new array is
-        // empty.
         if (null == assets) {
             return new Asset [0];
         }
@@ -61,10 +59,10 @@ public class AssetQueryResults {
      * @param assets The assets to set.
      */
     public void setAssets(Asset [] assets) {
-        // Setting the field to null forces addAsset to build a new list, so the old contents are
-        // dropped. A null argument throws NullPointerException in the loop below.
+        // A new empty list drops the old contents. A null argument throws NullPointerException in
+        // the loop below.
         if (null != this.assets && !this.assets.isEmpty()) {
-            this.assets = null;
+            this.assets = new ArrayList<Asset>();
         }
         for(Asset asset:assets){
             addAsset(asset);
