@@ -1,5 +1,7 @@
 package dalveza.portfolio.server.dto;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class BrandingSettings
 {
 	private boolean useCustomBranding = false;
@@ -83,8 +85,8 @@ public class BrandingSettings
 
 
 	/**
-	 * Values are concatenated without XML escaping. A null string field is written as the text
-	 * "null", and the booleans as "true" or "false".
+	 * String values are XML-escaped. A null string field is written as the text "null", and the
+	 * booleans as "true" or "false".
 	 */
 	public String getSettingsAsXMLString()
 	{
@@ -99,19 +101,19 @@ public class BrandingSettings
 		settings += "</use_custom_image>";
 
 		settings += "<custom_image_filename>";
-		settings += getCustomImageFilename();
+		settings += StringEscapeUtils.escapeXml(getCustomImageFilename());
 		settings += "</custom_image_filename>";
 
 		settings += "<custom_URL>";
-		settings += getCustomURL();
+		settings += StringEscapeUtils.escapeXml(getCustomURL());
 		settings += "</custom_URL>";
 
 		settings += "<custom_title>";
-		settings += getCustomTitle();
+		settings += StringEscapeUtils.escapeXml(getCustomTitle());
 		settings += "</custom_title>";
 
 		settings += "<custom_background_color>";
-		settings += getCustomBackgroundColor();
+		settings += StringEscapeUtils.escapeXml(getCustomBackgroundColor());
 		settings += "</custom_background_color>";
 
 		settings += "</web_client></branding_settings>";
