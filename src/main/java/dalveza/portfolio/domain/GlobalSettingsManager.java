@@ -181,10 +181,9 @@ public class GlobalSettingsManager {
 	}
 	
 	/**
-	 * Not volatile, so the checker thread is not guaranteed to see the false set by
-	 * shutdownWorkFolderCheckerThread.
+	 * Volatile, so the checker thread sees the false set by shutdownWorkFolderCheckerThread.
 	 */
-	private static boolean workFolderCheckerShouldRun = true;
+	private static volatile boolean workFolderCheckerShouldRun = true;
 	
 	public static void shutdownWorkFolderCheckerThread() {
 		workFolderCheckerShouldRun = false;
@@ -230,8 +229,8 @@ public class GlobalSettingsManager {
 	 * Ensures the work folder exists before starting the checker. Each call starts another thread.
 	 */
 	public static void initialize() throws Exception {
-		File workFolder = new File(getWorkFolder(true));
-		if (!workFolder.isDirectory()) {
+		File workFolder = new File(getWorkFolder(false));
+		if (null == getWorkFolder(true) || !workFolder.isDirectory()) {
 			throw new Exception("work folder '" + workFolder.getAbsolutePath() + "' does not exist");
 		}
 		startWorkFolderCheckerThread();
