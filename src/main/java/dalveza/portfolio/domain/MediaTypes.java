@@ -42,11 +42,11 @@ public class MediaTypes
 	{
 		Properties prop = new Properties();
 
-		try
+		try (FileInputStream in = new FileInputStream(getMediaProcessingSettingsPath()))
 		{
-			// The stream is never closed here; if loading fails, prop stays empty and every set
+			// The stream is closed after loading; if loading fails, prop stays empty and every set
 			// below comes out empty rather than the class failing to initialise.
-			prop.load(new FileInputStream(getMediaProcessingSettingsPath()));
+			prop.load(in);
 
 		} catch (IOException ex) {
 
