@@ -1,5 +1,7 @@
 package dalveza.portfolio.server.dto;
 
+import static dalveza.portfolio.server.dto.Throws.fault;
+
 import dalveza.portfolio.util.DamEspException;
 
 import java.util.Collections;
@@ -579,6 +581,20 @@ public class AssetQueryTermTest extends TestCase {
     }
     
     /**
+     * Each of more than two top level subqueries is validated: one missing its value, or naming an
+     * unknown field, fails.
+     */
+    public void testValidateTopLevelWithMoreThan2SubqueriesChecksEach() {
+        AssetQueryTerm leaf = new AssetQueryTerm(QueryOperator.notNullValue, dummyFieldName, null, null);
+        AssetQueryTerm noValue = new AssetQueryTerm(QueryOperator.equalValue, dummyFieldName, null, null);
+        AssetQueryTerm unknown = new AssetQueryTerm(QueryOperator.notNullValue, "unknown", null, null);
+        for (AssetQueryTerm bad : new AssetQueryTerm[] { noValue, unknown }) {
+            AssetQueryTerm top = new AssetQueryTerm(QueryOperator.operatorOr, null, null, new AssetQueryTerm[] { leaf, leaf, bad });
+            assertEquals(FaultCode.InvalidParameters, fault(() -> AssetQueryTerm.validate(top, dummyDefs)));
+        }
+    }
+    
+    /**
      * Here the top level logical has more than two subqueries, one of which is another logical.
      * Validation should fail.
      */
@@ -868,21 +884,18 @@ public class AssetQueryTermTest extends TestCase {
     			
     			try {
     				AssetQueryTerm.validate(aqt, dummyDefs);
+    				fail(op.name() + " requires value to be parseable as an integer but the validator did not issue an error.");
     			} catch (DamEspException e) {
-    				if (FaultCode.InvalidParameters == e.getFaultCode()) {
-    					continue;
-    				}
+    				assertEquals(FaultCode.InvalidParameters, e.getFaultCode());
     			}
     			
     			try {
     				aqt.setValues(new String[]{"0"});
     				AssetQueryTerm.validate(aqt, dummyDefs);
+    				fail(op.name() + " requires a positive value but the validator did not issue an error.");
     			} catch (DamEspException e) {
-					if (FaultCode.InvalidParameters == e.getFaultCode()) {
-    					continue;
-					}
+					assertEquals(FaultCode.InvalidParameters, e.getFaultCode());
     			}
-    			fail(op.name() + " requires value to be parseable as an integer but the validator did not issue an error.");
     			aqt.setValues(new String[]{"99"});
     			try {
     				AssetQueryTerm.validate(aqt, dummyDefs);
