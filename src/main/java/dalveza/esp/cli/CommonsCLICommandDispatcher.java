@@ -5,7 +5,6 @@ import dalveza.esp.cli.config.CLIConfigurator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import org.apache.commons.chain.Chain;
 import org.apache.commons.chain.Command;
 import org.apache.commons.chain.impl.ChainBase;
 import org.apache.commons.cli.Option;
@@ -39,10 +38,10 @@ public class CommonsCLICommandDispatcher {
             // Value options have no catalog entry and yield null; they are skipped and only read
             // from the context.
             if (null != cmd) {
-                ((Chain) chain).addCommand(cmd);
+                chain.addCommand(cmd);
             }
         }
 
-        ((Chain) chain).execute(context);
+        chain.execute(context);
     }
 }
