@@ -64,9 +64,9 @@ public class EspServerProperties {
      * Built from tomcat.home, although the error text names server.home.
      */
     public static String getKillEspScript() throws ConfigException {
-        String serverHome = new PreferencesManager().getDefaultPreference("tomcat.home");
-        if ( null != serverHome) {
-            return serverHome + File.separator + "bin" + File.separator + "kill-portfolio.sh";        
+        String tomcatHome = new PreferencesManager().getDefaultPreference("tomcat.home");
+        if ( null != tomcatHome) {
+            return tomcatHome + File.separator + "bin" + File.separator + "kill-portfolio.sh";        
         } else {
             throw new ConfigException("No value for server.home in preferences.");
         }

@@ -326,19 +326,19 @@ public class TomcatConfigurator {
 
   private static Element selectServiceNodeFromServerXmlFile(Document doc, String xpathExpression) throws AdminException {
 
-    List<Element> mbeans = null;
+    List<Element> services = null;
     try {
       XPath xpath = XPath.newInstance(xpathExpression);
-      mbeans = xpath.selectNodes(doc);
+      services = xpath.selectNodes(doc);
     } catch (JDOMException je) {
       System.err.println("Internal error parsing server configuration file.: "+ je);
     }
 
-    if (mbeans == null || mbeans.size() != 1) {
+    if (services == null || services.size() != 1) {
       throw new AdminException("Error parsing tomcat configuration file.");
     }
 
-    return mbeans.get(0);
+    return services.get(0);
   }
 
   private static Document getServerXMLDocument(Instance server) throws AdminException {
