@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.jdom.Document;
@@ -386,9 +385,7 @@ public class TomcatConfigurator {
       }
      
     } catch (FileNotFoundException fnfe) {
-      List<Object> l = new ArrayList<>();
-      l.add(server.getLog4jXMLPath().toString());
-      Object[] params = l.toArray();
+      Object[] params = new Object[]{server.getLog4jXMLPath().toString()};
       log.error(fnfe.getMessage(), fnfe);
       throw new AdminException(MessageFormat.format("Internal error opening logging configuration file for output (file \"{0}\" may be missing or not writable).", params), fnfe);
     } catch (JDOMException je) {
