@@ -47,7 +47,7 @@ public class Port {
         if (min < 1)
             throw new IllegalArgumentException("The minimum value " +
                                                "cannot be less than 1.");
-        if (max > 65535)
+        if (max > MAX_PORT_NUMBER)
             throw new IllegalArgumentException("The maximum value " +
                                                "cannot be greater than 65535.");
         if (min > max)
@@ -105,7 +105,7 @@ public class Port {
      */
     public static boolean isLegal(final int port)
     {
-        if ( ( port > 0 ) && ( port <= 65535 ) ) {
+        if ( ( port > 0 ) && ( port <= MAX_PORT_NUMBER ) ) {
             return true;
         }
         return false;

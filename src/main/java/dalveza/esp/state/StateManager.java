@@ -80,7 +80,7 @@ public class StateManager {
 	 * as its state. Refused connections mean "stopped"; any other failure leaves "unknown".
 	 */
 	public String getStateFromServer() {
-		String returnState = "unknown";
+		String returnState = STATE_UNKNOWN;
 
 		String port = null;
 		try {
