@@ -11,7 +11,7 @@ public class PreferencesManager
 {
 
     /**
-     * Every *Default* method passes this class, but the shown methods ignore their Class argument,
+     * Every *Default* method passes this class, but the methods below ignore their Class argument,
      * so all preferences land in the system root node regardless of its value.
      */
     public static Class productPreferencesIdentifierClass = DefaultPreferences.class;

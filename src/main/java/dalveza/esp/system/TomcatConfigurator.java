@@ -77,7 +77,7 @@ public class TomcatConfigurator {
     };
 
     /**
-     * Stored per instance but never read by the methods shown here.
+     * Stored per instance but never read.
      */
     String logName;
 
