@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.jdom.Document;
@@ -78,7 +77,7 @@ public class TomcatConfigurator {
     };
 
     /**
-     * Stored per instance but never read by the methods shown here.
+     * Stored per instance but never read.
      */
     String logName;
 
@@ -326,19 +325,19 @@ public class TomcatConfigurator {
 
   private static Element selectServiceNodeFromServerXmlFile(Document doc, String xpathExpression) throws AdminException {
 
-    List<Element> mbeans = null;
+    List<Element> services = null;
     try {
       XPath xpath = XPath.newInstance(xpathExpression);
-      mbeans = xpath.selectNodes(doc);
+      services = xpath.selectNodes(doc);
     } catch (JDOMException je) {
       System.err.println("Internal error parsing server configuration file.: "+ je);
     }
 
-    if (mbeans == null || mbeans.size() != 1) {
+    if (services == null || services.size() != 1) {
       throw new AdminException("Error parsing tomcat configuration file.");
     }
 
-    return mbeans.get(0);
+    return services.get(0);
   }
 
   private static Document getServerXMLDocument(Instance server) throws AdminException {
@@ -386,9 +385,7 @@ public class TomcatConfigurator {
       }
      
     } catch (FileNotFoundException fnfe) {
-      List<Object> l = new ArrayList<>();
-      l.add(server.getLog4jXMLPath().toString());
-      Object[] params = l.toArray();
+      Object[] params = new Object[]{server.getLog4jXMLPath().toString()};
       log.error(fnfe.getMessage(), fnfe);
       throw new AdminException(MessageFormat.format("Internal error opening logging configuration file for output (file \"{0}\" may be missing or not writable).", params), fnfe);
     } catch (JDOMException je) {
