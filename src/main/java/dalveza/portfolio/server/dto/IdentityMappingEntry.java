@@ -193,11 +193,11 @@ public class IdentityMappingEntry  {
         
         if (!this.equals(other)) {
             if (sourceType != null && !sourceType.equals(other.getSourceType())) {
-                if (sourceType == 3) {
+                if (sourceType == SOURCE_TYPE_USER) {
                     comparison = -1;
                     return comparison;
                 } else {
-                    if (other.getSourceType() == 3) {
+                    if (other.getSourceType() == SOURCE_TYPE_USER) {
                         comparison = 1;
                         return comparison;
                     }

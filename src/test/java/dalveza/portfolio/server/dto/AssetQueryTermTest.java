@@ -23,12 +23,12 @@ public class AssetQueryTermTest extends TestCase {
         fd.setSystemName(dummyFieldName);
         // Both definitions use type 0. The tests only depend on whether a field is known and on
         // its multivalued flag, not on its type.
-        fd.setType(0);
+        fd.setType(FieldDefinition.TYPE_STRING);
         m.put(dummyFieldName, fd);
         
         fd = new FieldDefinition();
         fd.setSystemName(multivaluedFieldName);
-        fd.setType(0);
+        fd.setType(FieldDefinition.TYPE_STRING);
         // Only "mv" is multivalued. The value count tests rely on this to tell an accepted field
         // from a rejected single valued one.
         fd.setMultivalued(true);

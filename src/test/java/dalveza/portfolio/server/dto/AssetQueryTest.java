@@ -58,7 +58,7 @@ public class AssetQueryTest extends TestCase {
 			FieldDefinition fd = new FieldDefinition();
 			fd.setSystemName("Testname");
 			fd.setSortable(false);
-			fd.setType(0);
+			fd.setType(FieldDefinition.TYPE_STRING);
 			Map<String, FieldDefinition> defs = new HashMap<String, FieldDefinition>();
 			defs.put(fd.getSystemName(), fd);
 
@@ -85,7 +85,7 @@ public class AssetQueryTest extends TestCase {
 			FieldDefinition fd = new FieldDefinition();
 			fd.setSystemName("Testname");
 			fd.setMultivalued(true);
-			fd.setType(0);
+			fd.setType(FieldDefinition.TYPE_STRING);
 			Map<String, FieldDefinition> defs = new HashMap<String, FieldDefinition>();
 			defs.put(fd.getSystemName(), fd);
 
