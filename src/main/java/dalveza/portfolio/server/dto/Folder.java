@@ -103,6 +103,6 @@ public class Folder
 	 * A missing change number reads as 0.
 	 */
 	@XmlTransient 
-	public long getChangeNumber() { return (this.changeNumber == null) ? (long)0 : this.changeNumber.longValue(); }
+	public long getChangeNumber() { return (this.changeNumber == null) ? 0 : this.changeNumber.longValue(); }
 	public void setChangeNumber(long n) { this.changeNumber = Long.valueOf(n); }
 }
