@@ -73,8 +73,8 @@ public enum TaskType {
   /**
    * Settings are copied into a set, so duplicates collapse and array order is lost.
    */
-  private TaskType(String name, TaskSetting[] validSettings, boolean isDestinationTask) {
-    this.token = name;
+  private TaskType(String token, TaskSetting[] validSettings, boolean isDestinationTask) {
+    this.token = token;
     if (null != validSettings) {
       for (TaskSetting setting : validSettings) this.validSettings.add(setting);
     }
