@@ -88,10 +88,10 @@ public class DetectFileFormat {
 		return isMatch(buf, 0, kJpegCodestreamMatch, 0);
 	}
 
-	static final byte [] magic = { (byte)186, (byte)176, (byte)172, (byte)187 };
+	static final byte [] kCanonEOS1DSMatch = { (byte)186, (byte)176, (byte)172, (byte)187 };
 	public static boolean isCanonEOS1DS(byte [] buf) {
 		// The file must first be a TIFF, with the extra signature at byte offset 8.
-		return isTiff(buf) && isMatch(buf, 8, magic, 0);
+		return isTiff(buf) && isMatch(buf, 8, kCanonEOS1DSMatch, 0);
 	}
 
 	static final byte [] kGifMatch = { 71, 73, 70, 56, 57, 97 };

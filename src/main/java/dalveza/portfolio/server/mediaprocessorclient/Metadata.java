@@ -508,14 +508,14 @@ public class Metadata
 
 
         /* exposure programs */
-        static Map<Integer, String> exifExposureIndexMapToken;
+        static Map<Integer, String> exifExposureProgramMapToken;
 
         /**
          * Unmapped values return the literal "Unknown", which is not localized.
          */
         static String getExifExposureProgramString(int i)
         {
-            String token = exifExposureIndexMapToken.get(i);
+            String token = exifExposureProgramMapToken.get(i);
             if (token == null)
                 return "Unknown";
             return getLocalizedString(token);
@@ -580,16 +580,16 @@ public class Metadata
 
         static
         {
-            exifExposureIndexMapToken = new HashMap<Integer, String>();
-            exifExposureIndexMapToken.put(0, "ExifExposureProgramNotDefined");
-            exifExposureIndexMapToken.put(1, "ExifExposureProgramManual");
-            exifExposureIndexMapToken.put(2, "ExifExposureProgramNormal");
-            exifExposureIndexMapToken.put(3, "ExifExposureProgramAperturePriority");
-            exifExposureIndexMapToken.put(4, "ExifExposureProgramShutterPriority");
-            exifExposureIndexMapToken.put(5, "ExifExposureProgramCreative");
-            exifExposureIndexMapToken.put(6, "ExifExposureProgramAction");
-            exifExposureIndexMapToken.put(7, "ExifExposureProgramPortrait");
-            exifExposureIndexMapToken.put(8, "ExifExposureProgramLandscape");
+            exifExposureProgramMapToken = new HashMap<Integer, String>();
+            exifExposureProgramMapToken.put(0, "ExifExposureProgramNotDefined");
+            exifExposureProgramMapToken.put(1, "ExifExposureProgramManual");
+            exifExposureProgramMapToken.put(2, "ExifExposureProgramNormal");
+            exifExposureProgramMapToken.put(3, "ExifExposureProgramAperturePriority");
+            exifExposureProgramMapToken.put(4, "ExifExposureProgramShutterPriority");
+            exifExposureProgramMapToken.put(5, "ExifExposureProgramCreative");
+            exifExposureProgramMapToken.put(6, "ExifExposureProgramAction");
+            exifExposureProgramMapToken.put(7, "ExifExposureProgramPortrait");
+            exifExposureProgramMapToken.put(8, "ExifExposureProgramLandscape");
 
         }
 
@@ -692,7 +692,7 @@ public class Metadata
 
             if (kEXIFExposureProgram.equals(item.name))
             {
-                setToStringProperty(exifExposureIndexMapToken, item);
+                setToStringProperty(exifExposureProgramMapToken, item);
             }
             else if (kEXIFMeteringMode.equals(item.name))
             {
@@ -932,7 +932,7 @@ public class Metadata
                 double shutterSpeedValue = asDouble();
                 double exposureTime = Math.pow(2, -shutterSpeedValue);
                 // get exposure time into nice "a/b" format
-                Rational rv = strangeComputation(exposureTime);
+                Rational rv = toSimpleFraction(exposureTime);
                 if (rv != null)
                     value = rv;
                 else
@@ -1150,7 +1150,7 @@ public class Metadata
          * become 1/round(1/d); values of magnitude 1.1 or more become round(d)/1. Anything in
          * between, and 0, gives null. For example, 0.0078125 becomes 1/128 and 2.6 becomes 3/1.
          */
-        static Rational strangeComputation(double d)
+        static Rational toSimpleFraction(double d)
         {
             Rational rv = null;
             double value = 0;
