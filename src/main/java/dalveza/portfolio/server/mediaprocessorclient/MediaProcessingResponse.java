@@ -61,7 +61,7 @@ public class MediaProcessingResponse {
         value = value.trim();
         // IPTC value "567" is parsed as a date, and every other value stays a string. The value
         // must be non-null, or trim throws, and getIptcMetadata catches and logs that throw.
-        if ("567".equals(name))
+        if (Metadata.kiIPTCid_DateCreated.equals(name))
             result = new Metadata(name, DateUtils.stringToDate2(value));
         else
             result = new Metadata(name, value);
@@ -811,15 +811,15 @@ public class MediaProcessingResponse {
                 sb.append(df.format(seconds));
                 sb.append(".");
                 sb.append(df.format(thirtieths));
-                metadata.add(new Metadata("2300", sb.toString()));
+                metadata.add(new Metadata(Metadata.kQTMovieDuration, sb.toString()));
                 if (frameRate > 0)
-                    metadata.add(new Metadata("2301", roundToHundreths(frameRate)));
-                metadata.add(new Metadata("2303", colorDepth, false));
-                metadata.add(new Metadata("2307", numChannels, false));
-                metadata.add(new Metadata("2305", sampleRate, true));
-                metadata.add(new Metadata("2304", audioCodec));
-                metadata.add(new Metadata("2302", videoCodec));
-                metadata.add(new Metadata("isSpherical", isSpherical));
+                    metadata.add(new Metadata(Metadata.kQTMovieFPS, roundToHundreths(frameRate)));
+                metadata.add(new Metadata(Metadata.kQTMovieVideoColorDepth, colorDepth, false));
+                metadata.add(new Metadata(Metadata.kQTMovieAudioNumChannels, numChannels, false));
+                metadata.add(new Metadata(Metadata.kQTMovieAudioSampleRate, sampleRate, true));
+                metadata.add(new Metadata(Metadata.kQTMovieAudioCodec, audioCodec));
+                metadata.add(new Metadata(Metadata.kQTMovieVideoCodec, videoCodec));
+                metadata.add(new Metadata(Metadata.kQTMovieIsSpherical, isSpherical));
             }
         }
         catch (Exception e)

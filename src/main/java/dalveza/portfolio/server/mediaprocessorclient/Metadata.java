@@ -360,15 +360,15 @@ public class Metadata
 
         static
         {
-            elementMapOfficeLabel.put("Title", "2200");
-            elementMapOfficeLabel.put("Keywords", "2205");
-            elementMapOfficeLabel.put("Subject", "2201");
-            elementMapOfficeLabel.put("Author", "2202");
-            elementMapOfficeLabel.put("Manager", "2203");
-            elementMapOfficeLabel.put("Company", "2204");
-            elementMapOfficeLabel.put("Comment", "2206");
-            elementMapOfficeLabel.put("Template", "2207");
-            elementMapOfficeLabel.put("LastEditedBy", "2208");
+            elementMapOfficeLabel.put("Title", kOfficeTitle);
+            elementMapOfficeLabel.put("Keywords", kOfficeKeyword);
+            elementMapOfficeLabel.put("Subject", kOfficeSubject);
+            elementMapOfficeLabel.put("Author", kOfficeAuthor);
+            elementMapOfficeLabel.put("Manager", kOfficeManager);
+            elementMapOfficeLabel.put("Company", kOfficeCompany);
+            elementMapOfficeLabel.put("Comment", kOfficeComments);
+            elementMapOfficeLabel.put("Template", kOfficeTemplate);
+            elementMapOfficeLabel.put("LastEditedBy", kOfficeLastAuthor);
         }
 
         static
@@ -430,17 +430,16 @@ public class Metadata
 
         static
         {
-            // The numbers here match the kColorModel constants above.
-            stringMapColorModel.put("BlackWhite", 1);
-            stringMapColorModel.put("Grayscale", 2);
-            stringMapColorModel.put("RGB", 3);
-            stringMapColorModel.put("CMYK", 4);
-            stringMapColorModel.put("YUV", 5);
-            stringMapColorModel.put("LAB", 6);
-            stringMapColorModel.put("YCCK", 7);
-            stringMapColorModel.put("CFA", 8);
-            stringMapColorModel.put("Linear", 9);
-            stringMapColorModel.put("Multispectral", 10);
+            stringMapColorModel.put("BlackWhite", kColorModelBW);
+            stringMapColorModel.put("Grayscale", kColorModelGrayscale);
+            stringMapColorModel.put("RGB", kColorModelRGB);
+            stringMapColorModel.put("CMYK", kColorModelCMYK);
+            stringMapColorModel.put("YUV", kColorModelYUV);
+            stringMapColorModel.put("LAB", kColorModelLab);
+            stringMapColorModel.put("YCCK", kColorModelYCCK);
+            stringMapColorModel.put("CFA", kColorModelCFA);
+            stringMapColorModel.put("Linear", kColorModelLinear);
+            stringMapColorModel.put("Multispectral", kColorModelMultispectral);
 
         }
 

@@ -31,14 +31,14 @@ public class FieldDefinitionToJSONObject implements JSONMapper<FieldDefinition, 
 		result.put("isHierarchical", fd.isHierarchical());
 		// type-specific properties
 		switch ( fd.getType() ) {
-			case 0:
+			case FieldDefinition.TYPE_STRING:
 				result.put("maxLength", fd.getMaxLength());
 				break;
-			case 1:
-			case 2:
+			case FieldDefinition.TYPE_NUMBER:
+			case FieldDefinition.TYPE_DECIMAL:
 				result.put("precision", fd.getPrecision());
 				break;
-			case 3:
+			case FieldDefinition.TYPE_DATETIME:
 				result.put("showTime", fd.getShowTime());
 				break;
 			default:
