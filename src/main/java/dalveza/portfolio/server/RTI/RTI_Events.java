@@ -426,7 +426,7 @@ public class RTI_Events
     {
         if (c < ' ') return false;
         if (c <= '~') return true;
-        if ((c <=((char) 0x00A0)) || (c >= ((char)0xD800) && c < ((char)0xE000))) return false;
+        if ((c <= 0x00A0) || (c >= 0xD800 && c < 0xE000)) return false;
         return true;
     }
 

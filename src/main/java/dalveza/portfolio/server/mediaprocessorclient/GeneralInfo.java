@@ -58,7 +58,7 @@ public class GeneralInfo {
 		
 		// Hack: detect if this is the single element from the batch of elements one. 
 		if(!el.getName().equals("info")) {
-			el = (XmlElement) el.getFirst();
+			el = el.getFirst();
 		}
 
 		width = el.getIntAttribute(kWidth);

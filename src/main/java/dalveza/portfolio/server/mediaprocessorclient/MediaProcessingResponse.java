@@ -78,7 +78,7 @@ public class MediaProcessingResponse {
                 String label = Metadata.getIptcLabelFromTag(tag);
                 if (label == null)
                     continue;
-                XmlElement subElement = (XmlElement)el.peek();
+                XmlElement subElement = el.peek();
                 // A tag whose first child is not "element" is read as one scalar value. Otherwise
                 // each "element" child becomes a separate item under the same label, and any other
                 // children are skipped.
@@ -778,7 +778,7 @@ public class MediaProcessingResponse {
                 return;
             // Only the first child of the root is read. A missing numeric attribute falls back to
             // "0", and a non-numeric one throws; the throw is logged and the method adds nothing.
-            element = (XmlElement) element.getFirst();
+            element = element.getFirst();
             final double duration = Double.valueOf(element.getAttribute(kDurationTagName, "0"));
             final double frameRate = Double.valueOf(element.getAttribute(kFrameRateTagName, "0"));
             final long colorDepth = Long.valueOf(element.getAttribute(kColorDepthTagName, "0"));

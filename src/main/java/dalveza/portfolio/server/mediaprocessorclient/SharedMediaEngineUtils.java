@@ -23,7 +23,7 @@ public class SharedMediaEngineUtils
     public static int computeNumberOfProcessors(int hardwareThreads, long systemMemory, boolean isExternal)
     {
         // Rounds to the nearest gigabyte, so 1.6 GB counts as 2 and 1.4 GB as 1.
-        int systemMemoryGB = (int)Math.round((double)systemMemory / ONE_GB);
+        int systemMemoryGB = (int)Math.round(systemMemory / ONE_GB);
 
         int result = hardwareThreads;
         if (!isExternal)
