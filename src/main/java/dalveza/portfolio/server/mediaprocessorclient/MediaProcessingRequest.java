@@ -286,9 +286,7 @@ public class MediaProcessingRequest
 						if (addXmpPacketWrapper)
 						{
 							xml.append("<?xpacket begin=\"");
-							char[] bom = {(char)0xfeff};
-							String bomString = new String(bom);
-							xml.append(bomString);
+							xml.append('\uFEFF');
 							xml.append("\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?>\n");
 						}
 
