@@ -61,7 +61,7 @@ public class MediaProcessingResponse {
         value = value.trim();
         // IPTC value "567" is parsed as a date, and every other value stays a string. The value
         // must be non-null, or trim throws, and getIptcMetadata catches and logs that throw.
-        if ("567".equals(name))
+        if (Metadata.kiIPTCid_DateCreated.equals(name))
             result = new Metadata(name, DateUtils.stringToDate2(value));
         else
             result = new Metadata(name, value);
@@ -78,7 +78,7 @@ public class MediaProcessingResponse {
                 String label = Metadata.getIptcLabelFromTag(tag);
                 if (label == null)
                     continue;
-                XmlElement subElement = (XmlElement)el.peek();
+                XmlElement subElement = el.peek();
                 // A tag whose first child is not "element" is read as one scalar value. Otherwise
                 // each "element" child becomes a separate item under the same label, and any other
                 // children are skipped.
@@ -778,7 +778,7 @@ public class MediaProcessingResponse {
                 return;
             // Only the first child of the root is read. A missing numeric attribute falls back to
             // "0", and a non-numeric one throws; the throw is logged and the method adds nothing.
-            element = (XmlElement) element.getFirst();
+            element = element.getFirst();
             final double duration = Double.valueOf(element.getAttribute(kDurationTagName, "0"));
             final double frameRate = Double.valueOf(element.getAttribute(kFrameRateTagName, "0"));
             final long colorDepth = Long.valueOf(element.getAttribute(kColorDepthTagName, "0"));
@@ -811,15 +811,15 @@ public class MediaProcessingResponse {
                 sb.append(df.format(seconds));
                 sb.append(".");
                 sb.append(df.format(thirtieths));
-                metadata.add(new Metadata("2300", sb.toString()));
+                metadata.add(new Metadata(Metadata.kQTMovieDuration, sb.toString()));
                 if (frameRate > 0)
-                    metadata.add(new Metadata("2301", roundToHundreths(frameRate)));
-                metadata.add(new Metadata("2303", colorDepth, false));
-                metadata.add(new Metadata("2307", numChannels, false));
-                metadata.add(new Metadata("2305", sampleRate, true));
-                metadata.add(new Metadata("2304", audioCodec));
-                metadata.add(new Metadata("2302", videoCodec));
-                metadata.add(new Metadata("isSpherical", isSpherical));
+                    metadata.add(new Metadata(Metadata.kQTMovieFPS, roundToHundreths(frameRate)));
+                metadata.add(new Metadata(Metadata.kQTMovieVideoColorDepth, colorDepth, false));
+                metadata.add(new Metadata(Metadata.kQTMovieAudioNumChannels, numChannels, false));
+                metadata.add(new Metadata(Metadata.kQTMovieAudioSampleRate, sampleRate, true));
+                metadata.add(new Metadata(Metadata.kQTMovieAudioCodec, audioCodec));
+                metadata.add(new Metadata(Metadata.kQTMovieVideoCodec, videoCodec));
+                metadata.add(new Metadata(Metadata.kQTMovieIsSpherical, isSpherical));
             }
         }
         catch (Exception e)

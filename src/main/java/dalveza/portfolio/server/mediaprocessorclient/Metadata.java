@@ -360,15 +360,15 @@ public class Metadata
 
         static
         {
-            elementMapOfficeLabel.put("Title", "2200");
-            elementMapOfficeLabel.put("Keywords", "2205");
-            elementMapOfficeLabel.put("Subject", "2201");
-            elementMapOfficeLabel.put("Author", "2202");
-            elementMapOfficeLabel.put("Manager", "2203");
-            elementMapOfficeLabel.put("Company", "2204");
-            elementMapOfficeLabel.put("Comment", "2206");
-            elementMapOfficeLabel.put("Template", "2207");
-            elementMapOfficeLabel.put("LastEditedBy", "2208");
+            elementMapOfficeLabel.put("Title", kOfficeTitle);
+            elementMapOfficeLabel.put("Keywords", kOfficeKeyword);
+            elementMapOfficeLabel.put("Subject", kOfficeSubject);
+            elementMapOfficeLabel.put("Author", kOfficeAuthor);
+            elementMapOfficeLabel.put("Manager", kOfficeManager);
+            elementMapOfficeLabel.put("Company", kOfficeCompany);
+            elementMapOfficeLabel.put("Comment", kOfficeComments);
+            elementMapOfficeLabel.put("Template", kOfficeTemplate);
+            elementMapOfficeLabel.put("LastEditedBy", kOfficeLastAuthor);
         }
 
         static
@@ -430,17 +430,16 @@ public class Metadata
 
         static
         {
-            // The numbers here match the kColorModel constants above.
-            stringMapColorModel.put("BlackWhite", 1);
-            stringMapColorModel.put("Grayscale", 2);
-            stringMapColorModel.put("RGB", 3);
-            stringMapColorModel.put("CMYK", 4);
-            stringMapColorModel.put("YUV", 5);
-            stringMapColorModel.put("LAB", 6);
-            stringMapColorModel.put("YCCK", 7);
-            stringMapColorModel.put("CFA", 8);
-            stringMapColorModel.put("Linear", 9);
-            stringMapColorModel.put("Multispectral", 10);
+            stringMapColorModel.put("BlackWhite", kColorModelBW);
+            stringMapColorModel.put("Grayscale", kColorModelGrayscale);
+            stringMapColorModel.put("RGB", kColorModelRGB);
+            stringMapColorModel.put("CMYK", kColorModelCMYK);
+            stringMapColorModel.put("YUV", kColorModelYUV);
+            stringMapColorModel.put("LAB", kColorModelLab);
+            stringMapColorModel.put("YCCK", kColorModelYCCK);
+            stringMapColorModel.put("CFA", kColorModelCFA);
+            stringMapColorModel.put("Linear", kColorModelLinear);
+            stringMapColorModel.put("Multispectral", kColorModelMultispectral);
 
         }
 
@@ -508,14 +507,14 @@ public class Metadata
 
 
         /* exposure programs */
-        static Map<Integer, String> exifExposureIndexMapToken;
+        static Map<Integer, String> exifExposureProgramMapToken;
 
         /**
          * Unmapped values return the literal "Unknown", which is not localized.
          */
         static String getExifExposureProgramString(int i)
         {
-            String token = exifExposureIndexMapToken.get(i);
+            String token = exifExposureProgramMapToken.get(i);
             if (token == null)
                 return "Unknown";
             return getLocalizedString(token);
@@ -580,16 +579,16 @@ public class Metadata
 
         static
         {
-            exifExposureIndexMapToken = new HashMap<Integer, String>();
-            exifExposureIndexMapToken.put(0, "ExifExposureProgramNotDefined");
-            exifExposureIndexMapToken.put(1, "ExifExposureProgramManual");
-            exifExposureIndexMapToken.put(2, "ExifExposureProgramNormal");
-            exifExposureIndexMapToken.put(3, "ExifExposureProgramAperturePriority");
-            exifExposureIndexMapToken.put(4, "ExifExposureProgramShutterPriority");
-            exifExposureIndexMapToken.put(5, "ExifExposureProgramCreative");
-            exifExposureIndexMapToken.put(6, "ExifExposureProgramAction");
-            exifExposureIndexMapToken.put(7, "ExifExposureProgramPortrait");
-            exifExposureIndexMapToken.put(8, "ExifExposureProgramLandscape");
+            exifExposureProgramMapToken = new HashMap<Integer, String>();
+            exifExposureProgramMapToken.put(0, "ExifExposureProgramNotDefined");
+            exifExposureProgramMapToken.put(1, "ExifExposureProgramManual");
+            exifExposureProgramMapToken.put(2, "ExifExposureProgramNormal");
+            exifExposureProgramMapToken.put(3, "ExifExposureProgramAperturePriority");
+            exifExposureProgramMapToken.put(4, "ExifExposureProgramShutterPriority");
+            exifExposureProgramMapToken.put(5, "ExifExposureProgramCreative");
+            exifExposureProgramMapToken.put(6, "ExifExposureProgramAction");
+            exifExposureProgramMapToken.put(7, "ExifExposureProgramPortrait");
+            exifExposureProgramMapToken.put(8, "ExifExposureProgramLandscape");
 
         }
 
@@ -692,7 +691,7 @@ public class Metadata
 
             if (kEXIFExposureProgram.equals(item.name))
             {
-                setToStringProperty(exifExposureIndexMapToken, item);
+                setToStringProperty(exifExposureProgramMapToken, item);
             }
             else if (kEXIFMeteringMode.equals(item.name))
             {
@@ -932,7 +931,7 @@ public class Metadata
                 double shutterSpeedValue = asDouble();
                 double exposureTime = Math.pow(2, -shutterSpeedValue);
                 // get exposure time into nice "a/b" format
-                Rational rv = strangeComputation(exposureTime);
+                Rational rv = toSimpleFraction(exposureTime);
                 if (rv != null)
                     value = rv;
                 else
@@ -1150,7 +1149,7 @@ public class Metadata
          * become 1/round(1/d); values of magnitude 1.1 or more become round(d)/1. Anything in
          * between, and 0, gives null. For example, 0.0078125 becomes 1/128 and 2.6 becomes 3/1.
          */
-        static Rational strangeComputation(double d)
+        static Rational toSimpleFraction(double d)
         {
             Rational rv = null;
             double value = 0;
