@@ -25,9 +25,9 @@ public class Task {
     }
 
     public static enum ColorMode {
-	RGB, // $-NON-NLS-1$
-	CMYK, // $-NON-NLS-1$
-	Grayscale; // $-NON-NLS-1$
+	RGB,
+	CMYK,
+	Grayscale;
     }
 
     public static enum OutputFileFormat {
@@ -43,8 +43,8 @@ public class Task {
     }
 
     public enum DNGEmbedRawFile {
-	embedRawFile("true"), // $-NON-NLS-1$
-	dontEmbedRawFile("false"); // $-NON-NLS-1$
+	embedRawFile("true"), //$NON-NLS-1$
+	dontEmbedRawFile("false"); //$NON-NLS-1$
 
 	String token;
 
@@ -62,9 +62,9 @@ public class Task {
      * constant.
      */
     public enum WatermarkType {
-	text("true"), // $-NON-NLS-1$
-	image("false"), // $-NON-NLS-1$
-	metadata("false"); // $-NON-NLS-1$
+	text("true"), //$NON-NLS-1$
+	image("false"), //$NON-NLS-1$
+	metadata("false"); //$NON-NLS-1$
 
 	String token;
 
@@ -84,14 +84,14 @@ public class Task {
     }
 
     public enum WatermarkPosition {
-	center("true"), // $-NON-NLS-1$
-	fit("false"), // $-NON-NLS-1$
+	center("true"), //$NON-NLS-1$
+	fit("false"), //$NON-NLS-1$
 
-	topLeft("false"), // $-NON-NLS-1$
-	topRight("false"), // $-NON-NLS-1$
+	topLeft("false"), //$NON-NLS-1$
+	topRight("false"), //$NON-NLS-1$
 
-	bottomLeft("false"), // $-NON-NLS-1$
-	bottomRight("false"); // $-NON-NLS-1$
+	bottomLeft("false"), //$NON-NLS-1$
+	bottomRight("false"); //$NON-NLS-1$
 
 	String token;
 
@@ -111,8 +111,8 @@ public class Task {
     }
 
     public enum AddToCatalog {
-	addToCatalog("true"), // $-NON-NLS-1$
-	dontAddToCatalog("false"); // $-NON-NLS-1$
+	addToCatalog("true"), //$NON-NLS-1$
+	dontAddToCatalog("false"); //$NON-NLS-1$
 
 	String token;
 
@@ -134,10 +134,10 @@ public class Task {
     }
 
     public enum DngCameraRawVersion {
-	FiveFourPlus("5-4-plus"), // $-NON-NLS-1$
-	FourSixPlus("4-6-plus"), // $-NON-NLS-1$
-	FourOnePlus("4-1-plus"), // $-NON-NLS-1$
-	TwoFourPlus("2-4-plus"); // $-NON-NLS-1$
+	FiveFourPlus("5-4-plus"), //$NON-NLS-1$
+	FourSixPlus("4-6-plus"), //$NON-NLS-1$
+	FourOnePlus("4-1-plus"), //$NON-NLS-1$
+	TwoFourPlus("2-4-plus"); //$NON-NLS-1$
 
 	String token;
 
