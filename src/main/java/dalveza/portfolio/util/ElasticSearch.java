@@ -734,7 +734,7 @@ public class ElasticSearch {
 			ElasticSearch.sendToElasticSearch("POST", '/' + index + '/' + kType_Asset + '/' + assetId + "/_update", updatePayload);
 		}
 
-		return (String[]) reader.ids.toArray(new String[0]);
+		return reader.ids.toArray(new String[0]);
 
 	}
 

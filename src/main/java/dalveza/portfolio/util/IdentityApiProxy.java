@@ -100,28 +100,28 @@ public class IdentityApiProxy
 	
     public NamespaceDefinition[] addCustomXmpNamespaceDefinitions(final String sessionId, final List<NamespaceDefinition> defs) throws Exception
     {
-    	return (NamespaceDefinition[]) getTarget("identity/namespace/", sessionId).
+    	return getTarget("identity/namespace/", sessionId).
     		request("application/json").
     		post(Entity.entity(defs, "application/json"), NamespaceDefinition[].class);
     }
 	
     public FieldDefinition[] addFieldDefinitions(final String sessionId, final String catalogId, final FieldDefinition[] fds) throws Exception
     {
-    	return (FieldDefinition[]) getTarget("identity/catalog/" + catalogId + "/field-definition/", sessionId).
+    	return getTarget("identity/catalog/" + catalogId + "/field-definition/", sessionId).
 			request("application/json").
 			post(Entity.entity(fds, "application/json"), FieldDefinition[].class);
     }
 
     public MediaEngine[] addMediaEngines(final String sessionId, final MediaEngine[] engines) throws Exception
     {
-    	return (MediaEngine[]) getTarget("identity/media-engine/", sessionId).
+    	return getTarget("identity/media-engine/", sessionId).
     		request("application/json").
     		post(Entity.entity(engines, "application/json"), MediaEngine[].class);
     } 
 
     public MetadataDefinition[] addMetadataDefinitions(final String sessionId, final MetadataDefinition[] newDefinitions) throws Exception
     {
-    	return (MetadataDefinition[]) getTarget("identity/metadata-definition/", sessionId).
+    	return getTarget("identity/metadata-definition/", sessionId).
     		request("application/json").
     		post(Entity.entity(newDefinitions, "application/json"), MetadataDefinition[].class);
     }
@@ -162,7 +162,7 @@ public class IdentityApiProxy
 		{
 			t = t.queryParam("parentId", parentId);
 		}
-		return (NestedValue[]) t.
+		return t.
 			request("application/json").
 			post(Entity.entity(newValues.toArray(new NestedValue[0]), "application/json"), NestedValue[].class);
     }
@@ -185,7 +185,7 @@ public class IdentityApiProxy
 
     public Catalog createCatalog(final String sessionId, final Catalog c, final boolean addAdminUser) throws Exception
     {
-    	return (Catalog) getTarget("identity/catalog", sessionId).
+    	return getTarget("identity/catalog", sessionId).
     		queryParam("addAdminUser", addAdminUser).
     		request("application/json").
     		post(Entity.entity(c, "application/json"), Catalog.class);
@@ -193,28 +193,28 @@ public class IdentityApiProxy
     
     public DirectoryServiceDescription createDirectoryService(final String sessionId, final DirectoryServiceDescription service) throws Exception
     {
-    	return (DirectoryServiceDescription) getTarget("identity/directory-service/", sessionId).
+    	return getTarget("identity/directory-service/", sessionId).
     		request("application/json").
     		post(Entity.entity(service, "application/json"), DirectoryServiceDescription.class);
     }
 
     public IdentityMapping[] createIdentityMappings(final String sessionId, final List<IdentityMapping> mappings) throws Exception
     {
-    	return (IdentityMapping[]) getTarget("identity/identity-mapping/", sessionId).
+    	return getTarget("identity/identity-mapping/", sessionId).
     		request("application/json").
     		post(Entity.entity(mappings.toArray(new IdentityMapping[0]), "application/json"), IdentityMapping[].class);
     }
     
     public Role createRole(final String sessionId, final Role role) throws Exception
     {
-    	return (Role) getTarget("identity/role/", sessionId).
+    	return getTarget("identity/role/", sessionId).
     		request("application/json").
     		post(Entity.entity(role, "application/json"), Role.class);
     }
 
     public User createUser(final String sessionId, final User u) throws Exception
     {
-    	return (User) getTarget("identity/user/", sessionId).
+    	return getTarget("identity/user/", sessionId).
     		request("application/json").
     		post(Entity.entity(u, "application/json"), User.class);
     }
@@ -314,7 +314,7 @@ public class IdentityApiProxy
     public int getAssetCount(final String sessionId, final String catalogName) throws Exception
     {
     	// The count comes back as an Integer and is unboxed to int for the return value.
-    	return (Integer) getTarget("identity/catalog/" + catalogName + "/_asset_count", sessionId).
+    	return getTarget("identity/catalog/" + catalogName + "/_asset_count", sessionId).
     		request("application/json").
     		get(Integer.class);
     }
@@ -331,13 +331,13 @@ public class IdentityApiProxy
         		t = t.queryParam("detail", c.name());
     		}
     	}
-    	return (Catalog) t.request("application/json").
+    	return t.request("application/json").
     		get(Catalog.class);
     }
     
     public CatalogingOptions getCatalogingOptions(final String sessionId, final String catalogId) throws Exception
     {
-    	return (CatalogingOptions) getTarget("identity/catalog/" + catalogId + "/cataloging-options", sessionId).
+    	return getTarget("identity/catalog/" + catalogId + "/cataloging-options", sessionId).
     		request("application/json").
     		get(CatalogingOptions.class);
     }
@@ -346,35 +346,35 @@ public class IdentityApiProxy
     {
     	// A null session means no session parameter is appended. This endpoint is called without
     	// logging in.
-    	return (Port[]) getTarget("identity/ports", null).
+    	return getTarget("identity/ports", null).
     		request("application/json").
     		get(Port[].class);
     }
 
     public NamespaceDefinition[] getCustomXmpNamespaceDefinitions(String sessionId) throws Exception
     {
-    	return (NamespaceDefinition[]) getTarget("identity/namespace/_custom", sessionId).
+    	return getTarget("identity/namespace/_custom", sessionId).
     		request("application/json").
     		get(NamespaceDefinition[].class);
     }
     
     public DirectoryServiceDescription[] getDirectoryServiceDescriptions(String sessionId) throws Exception
     {
-    	return (DirectoryServiceDescription[]) getTarget("identity/directory-service/", sessionId).
+    	return getTarget("identity/directory-service/", sessionId).
     		request("application/json").
     		get(DirectoryServiceDescription[].class);
     }
     
     public DiskPreviewInfo getDiskPreviewInfo(final String sessionId, final String catalogName) throws Exception
     {
-    	return (DiskPreviewInfo) getTarget("identity/catalog/" + catalogName + "/disk-preview-info", sessionId).
+    	return getTarget("identity/catalog/" + catalogName + "/disk-preview-info", sessionId).
     		request("application/json").
     		get(DiskPreviewInfo.class);
     }
     
     public ExclusionInfo getExclusionInfo(final String sessionId, final String catalogId) throws Exception
     {
-    	return (ExclusionInfo) getTarget("identity/catalog/" + catalogId + "/exclusion-info", sessionId).
+    	return getTarget("identity/catalog/" + catalogId + "/exclusion-info", sessionId).
     		request("application/json").
     		get(ExclusionInfo.class);
     }
@@ -392,28 +392,28 @@ public class IdentityApiProxy
         		t = t.queryParam("fieldNames", s);
         	}
     	}
-        return (FieldDefinition[]) t.
+        return t.
 			request("application/json").
 			get(FieldDefinition[].class);
     }
     
     public Attribute[] getGlobalStatistics(final String sessionId) throws Exception
     {
-    	return (Attribute[]) getTarget("identity/global-stats/", sessionId).
+    	return getTarget("identity/global-stats/", sessionId).
     		request("application/json").
     		get(Attribute[].class);
     }
 
     public IdentityMapping[] getIdentityMappingsForService(final String sessionId, final String serviceUuid) throws Exception
     {
-    	return (IdentityMapping[]) getTarget("identity/directory-service/" + serviceUuid + "/_mappings", sessionId).
+    	return getTarget("identity/directory-service/" + serviceUuid + "/_mappings", sessionId).
     		request("application/json").
     		get(IdentityMapping[].class);
     }
     
     public IngestConfig getIngestConfig(final String sessionId, final String catalogId, final boolean getPredefinedValues) throws Exception
     {
-    	return (IngestConfig) getTarget("identity/catalog/" + catalogId + "/ingest-config", sessionId).
+    	return getTarget("identity/catalog/" + catalogId + "/ingest-config", sessionId).
     		queryParam("getpredefined", getPredefinedValues).
     		request("application/json").
     		get(IngestConfig.class);
@@ -421,14 +421,14 @@ public class IdentityApiProxy
 
     public MetadataDefinition[] getMetadataDefinitions(final String sessionId) throws Exception
     {
-    	return (MetadataDefinition[]) getTarget("identity/metadata-definition/", sessionId).
+    	return getTarget("identity/metadata-definition/", sessionId).
     		request("application/json").
     		get(MetadataDefinition[].class);
     }
     
     public MetadataMapping[] getMetadataMappings(final String sessionId, final String catalogId) throws Exception
     {
-    	return (MetadataMapping[]) getTarget("identity/catalog/" + catalogId + "/metadata-mapping/", sessionId).
+    	return getTarget("identity/catalog/" + catalogId + "/metadata-mapping/", sessionId).
     		request("application/json").
     		get(MetadataMapping[].class);
     }
@@ -436,14 +436,14 @@ public class IdentityApiProxy
     public KeySpecification getPublicKey() throws Exception
     {
     	// This is requested without a session, so it is available before login.
-    	return (KeySpecification) getTarget("identity/public-key", null).
+    	return getTarget("identity/public-key", null).
     		request("application/json").
     		get(KeySpecification.class);
     }
 
     public String[] getServerFeatures(final String sessionId) throws Exception
     {
-    	return (String[]) getTarget("identity/features/", sessionId).
+    	return getTarget("identity/features/", sessionId).
     		request("application/json").
     		get(String[].class);
     }
@@ -462,7 +462,7 @@ public class IdentityApiProxy
         		t = t.queryParam("suffixes", s);
         	}
         }
-    	return (FileSystemObject[]) t.
+    	return t.
         	request("application/json").
         	get(FileSystemObject[].class);
     }
@@ -470,21 +470,21 @@ public class IdentityApiProxy
     public String[] getServerFolderNames(final String sessionId, final String parentPath) throws Exception
     {
     	// parentPath is joined straight into the URL path, between "folder/" and "/_names".
-    	return (String[]) getTarget("identity/folder/" + parentPath + "/_names", sessionId).
+    	return getTarget("identity/folder/" + parentPath + "/_names", sessionId).
     		request("application/json").
     		get(String[].class);
     }
 
     public Attribute[] getServerSystemInformation(final String sessionId) throws Exception
     {
-    	return (Attribute[]) getTarget("identity/system-info/", sessionId).
+    	return getTarget("identity/system-info/", sessionId).
     		request("application/json").
     		get(Attribute[].class);
     }
 
     public String getSingleSignonAccountName(final String sessionId) throws Exception
     {
-    	return (String) getTarget("identity/sso/", sessionId).
+    	return getTarget("identity/sso/", sessionId).
     		request("application/json").
     		get(String.class);
     }
@@ -501,7 +501,7 @@ public class IdentityApiProxy
     			t = t.queryParam("catalogNames", s);
     		}
     	}
-    	return (UserCatalogInfo[]) t.
+    	return t.
     		request("application/json").
     		get(UserCatalogInfo[].class);
     }
@@ -509,21 +509,21 @@ public class IdentityApiProxy
     public boolean isUpdateWorkgroupsFromMappingsInProgress(final String sessionId) throws Exception
     {
     	// The Boolean result is unboxed to the primitive return type.
-    	return (Boolean) getTarget("identity/directory-service/_sync_in_progress", sessionId).
+    	return getTarget("identity/directory-service/_sync_in_progress", sessionId).
     		request("application/json").
     		get(Boolean.class);
     }
     
     public Catalog[] listCatalogs(final String sessionId) throws Exception
     {
-    	return (Catalog[]) getTarget("identity/catalog/", sessionId).
+    	return getTarget("identity/catalog/", sessionId).
     		request("application/json").
     		get(Catalog[].class);
     }
     
     public CatalogType[] listCatalogTypes(final String sessionId, final String locale) throws Exception
     {
-    	return (CatalogType[]) getTarget("identity/catalog-type/", sessionId).
+    	return getTarget("identity/catalog-type/", sessionId).
     		queryParam("locale", locale).
     		request("application/json").
     		get(CatalogType[].class);
@@ -531,21 +531,21 @@ public class IdentityApiProxy
 
     public NamespaceDefinition[] listKnownXmpNamespaces(final String sessionId) throws Exception
     {
-    	return (NamespaceDefinition[]) getTarget("identity/namespace/", sessionId).
+    	return getTarget("identity/namespace/", sessionId).
     		request("application/json").
     		get(NamespaceDefinition[].class);
     }
 
     public MediaEngine[] listMediaEngines(final String sessionId) throws Exception
     {
-    	return (MediaEngine[]) getTarget("identity/media-engine/", sessionId).
+    	return getTarget("identity/media-engine/", sessionId).
     		request("application/json").
     		get(MediaEngine[].class);
     }
 
     public Role[] listRoles(final String sessionId) throws Exception
     {
-    	return (Role[]) getTarget("identity/role/", sessionId).
+    	return getTarget("identity/role/", sessionId).
     		request("application/json").
     		get(Role[].class);
     }
@@ -563,7 +563,7 @@ public class IdentityApiProxy
     			t = t.queryParam("userDataToReturn", s);
     		}
     	}
-    	return (User[]) t.
+    	return t.
     		request("application/json").
     		get(User[].class);
     }
@@ -578,7 +578,7 @@ public class IdentityApiProxy
     	m.put("userName", userName);
     	m.put("password", encryptedPassword);
     	m.put("isRsaEncryption", isRsaEncryption);
-    	return (String) getTarget("identity/auth/login", null).
+    	return getTarget("identity/auth/login", null).
     		request("application/json").
     		post(Entity.entity(m, "application/json"), String.class);
     }
@@ -600,7 +600,7 @@ public class IdentityApiProxy
 
     public DirectoryServiceQueryResult queryDirectoryService(final String sessionId, final String serviceGuid, final List<Attribute> searchCriteria, final String[] restrictAttrs) throws Exception
     {
-    	return (DirectoryServiceQueryResult) getTarget("identity/directory-service/" + serviceGuid + "/_query", sessionId).
+    	return getTarget("identity/directory-service/" + serviceGuid + "/_query", sessionId).
     		queryParam("restAttr", (Object[]) restrictAttrs).
     		request("application/json").
     		post(Entity.entity(searchCriteria, "application/json"), DirectoryServiceQueryResult.class);
@@ -735,7 +735,7 @@ public class IdentityApiProxy
 
     public Catalog updateDatabase(final String sessionId, final Catalog catalog) throws Exception
     {
-    	return (Catalog) getTarget("identity/catalog/", sessionId).
+    	return getTarget("identity/catalog/", sessionId).
 			request("application/json").
 			put(Entity.entity(catalog, "application/json"), Catalog.class);
     }
@@ -749,7 +749,7 @@ public class IdentityApiProxy
     
     public DirectoryServiceDescription updateDirectoryService(final String sessionId, final DirectoryServiceDescription service) throws Exception
     {
-    	return (DirectoryServiceDescription) getTarget("identity/directory-service/", sessionId).
+    	return getTarget("identity/directory-service/", sessionId).
     		request("application/json").
     		put(Entity.entity(service, "application/json"), DirectoryServiceDescription.class);
     }
@@ -796,7 +796,7 @@ public class IdentityApiProxy
 
     public User[] updateUsers(final String sessionId, final User[] user) throws Exception
     {
-    	return (User[]) getTarget("identity/user/", sessionId).
+    	return getTarget("identity/user/", sessionId).
     		request("application/json").
     		put(Entity.entity(user, "application/json"), User[].class);
     }
@@ -814,7 +814,7 @@ public class IdentityApiProxy
     	m.put("encryptedString", encryptedString);
     	// Called without a session. The encrypted value goes in the JSON body under
     	// "encryptedString".
-    	return (String) getTarget("identity/decrypt-string", null).
+    	return getTarget("identity/decrypt-string", null).
     		request("application/json").
     		post(Entity.entity(m, MediaType.APPLICATION_JSON_TYPE), String.class);
     }
@@ -835,7 +835,7 @@ public class IdentityApiProxy
     {
     	// The path is sent as the JSON body. The create and internal-format flags are sent as
     	// query parameters.
-    	return (String) getTarget("identity/verify-folder", sessionId).
+    	return getTarget("identity/verify-folder", sessionId).
             queryParam("create", doCreate).
             queryParam("returnInternalFormat", doReturnInternalPath).
             request("application/json").

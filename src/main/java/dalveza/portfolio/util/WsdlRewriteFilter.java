@@ -2,7 +2,6 @@ package dalveza.portfolio.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -207,7 +206,7 @@ public class WsdlRewriteFilter implements Filter
             // Removes every "classic/" in the document, not only within the rewritten locations.
             String newOutput = sb.toString().replace("classic/", "");
             byte[] newOutputToBytes = newOutput.getBytes("UTF-8");
-            ((OutputStream) outputStream).write(newOutputToBytes);
+            outputStream.write(newOutputToBytes);
         }
         else
         {
