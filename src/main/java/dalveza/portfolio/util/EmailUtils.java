@@ -149,7 +149,7 @@ public class EmailUtils {
     public static void validateEmailServer(EmailServerConfiguration config) throws DamEspException {
 
         // add some default values for settings that may be null
-        int port = 587;
+        int port = EmailServerConfiguration.DEFAULT_PORT;
         // 587 is used only when the configuration has no port; a port set in the configuration
         // always wins.
         if (config.getServerPort() != null) {

@@ -86,7 +86,7 @@ public class IdentityApiProxy
 		if (!Port.isLegal(portNumber)) 
 		{
 			log.warn("Main server port number is not valid: " + portNumber + ", using default port.");
-			portNumber = 8090;
+			portNumber = TomcatConfigurator.DEFAULT_PORT_SERVER_HTTP;
 		}
 		// The port is returned as a string, ready to splice into the URL. For example, 8090
 		// becomes "8090".
