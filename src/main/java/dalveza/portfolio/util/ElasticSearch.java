@@ -343,10 +343,9 @@ public class ElasticSearch {
 				
 				requester.sendHttpRequest();
 			} catch (Exception e) {
-				Exception ex = e;
 				log.error("method=" + method + ", uri="
-						+ uri + ", content=" + content, ex);
-				throw ex;
+						+ uri + ", content=" + content, e);
+				throw e;
 			}
 		}
 	}

@@ -872,8 +872,7 @@ public class IdentityApiProxy
     	if (null == client) {
 	    	SSLContext sc = SSLContext.getInstance("SSL");
 			TrustManager[] trustAllCerts = new TrustManager[1]; 
-			TrustManager tm = new InsecureTrustManager();
-			trustAllCerts[0] = tm;
+			trustAllCerts[0] = new InsecureTrustManager();
 			sc.init(null, trustAllCerts, new SecureRandom());
 			client = ClientBuilder.newBuilder().build();
     	}

@@ -239,8 +239,7 @@ public class NativeAgent
      * @throws JSONException
      */
     public static JSONObject sendNativeAgentRequestReturnJSON( String request ) throws IOException, JSONException {
-        String tmp = sendNativeAgentRequest( request );
-        return new JSONObject( tmp );
+        return new JSONObject( sendNativeAgentRequest( request ) );
     }
 
     /**

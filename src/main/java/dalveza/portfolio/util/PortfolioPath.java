@@ -179,8 +179,7 @@ public class PortfolioPath {
 		if (name.length() > 0 && name.charAt(name.length() - 1) != '.') {
 			name += ".";
 		}
-		PortfolioPath result = getParent();
-		return result.append(name + newExtension);
+		return getParent().append(name + newExtension);
 	}
 
 

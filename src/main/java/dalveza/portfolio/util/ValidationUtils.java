@@ -21,8 +21,7 @@ public class ValidationUtils
     {
         try
         {
-            double result = Double.valueOf(value);
-            return result;
+            return Double.valueOf(value);
         }
         catch (Exception e)
         {
