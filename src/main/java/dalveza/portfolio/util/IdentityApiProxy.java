@@ -606,14 +606,14 @@ public class IdentityApiProxy
     		post(Entity.entity(searchCriteria, "application/json"), DirectoryServiceQueryResult.class);
     }
     
-    public void removeAllPredefinedValues(final String sessionId, final String catalogId, final String[] fdsfieldIds) throws Exception
+    public void removeAllPredefinedValues(final String sessionId, final String catalogId, final String[] fieldIds) throws Exception
     {
     	WebTarget t = getTarget("identity/catalog/" + catalogId + "/field-definition/predefined-values", sessionId);
     	// Every field id is sent as a repeated "fdIds" parameter against the shared
     	// "predefined-values" path.
-    	if (null != fdsfieldIds && 0 < fdsfieldIds.length)
+    	if (null != fieldIds && 0 < fieldIds.length)
     	{
-    		for (String s : fdsfieldIds)
+    		for (String s : fieldIds)
     		{
     			t = t.queryParam("fdIds", s);
     		}
