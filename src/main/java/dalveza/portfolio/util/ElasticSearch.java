@@ -343,10 +343,9 @@ public class ElasticSearch {
 				
 				requester.sendHttpRequest();
 			} catch (Exception e) {
-				Exception ex = e;
 				log.error("method=" + method + ", uri="
-						+ uri + ", content=" + content, ex);
-				throw ex;
+						+ uri + ", content=" + content, e);
+				throw e;
 			}
 		}
 	}
@@ -734,7 +733,7 @@ public class ElasticSearch {
 			ElasticSearch.sendToElasticSearch("POST", '/' + index + '/' + kType_Asset + '/' + assetId + "/_update", updatePayload);
 		}
 
-		return (String[]) reader.ids.toArray(new String[0]);
+		return reader.ids.toArray(new String[0]);
 
 	}
 
