@@ -384,19 +384,16 @@ public class ProcessUtilities
 		new Thread(() -> {
 			try
 			{
-				try
-				{
-				    // The caller reads stdout meanwhile, so a child that writes a lot of output
-				    // before it has read all its input cannot block both sides.
-				    readStreamIntoStream(input, output);
-				}
-				catch (IOException io)
-				{
-					// Write errors are only logged at debug level. A child that exits early can close
-					// its end of the pipe, and the output and exit code are still collected
-					// afterwards.
-					log.debug("error sending file to command line tool",io);
-				}
+			    // The caller reads stdout meanwhile, so a child that writes a lot of output
+			    // before it has read all its input cannot block both sides.
+			    readStreamIntoStream(input, output);
+			}
+			catch (IOException io)
+			{
+				// Write errors are only logged at debug level. A child that exits early can close
+				// its end of the pipe, and the output and exit code are still collected
+				// afterwards.
+				log.debug("error sending file to command line tool",io);
 			}
 			finally
 			{
